@@ -1,0 +1,4 @@
+package com.sydenor.files;
+
+public class FileSort {	
+}
