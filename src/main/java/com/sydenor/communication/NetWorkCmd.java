@@ -10,6 +10,7 @@ import android.os.Message;
 import android.util.Log;
 
 import com.sydenor.httpinterface.HttpCallback;
+import com.sydenor.httpinterface.HttpProxy;
 import com.sydenor.httpinterface.HttpRequestCmd;
 import com.sydenor.photos.GetPhoto;
 import com.sydenor.staticdata.ShareData;
@@ -346,7 +347,7 @@ public class NetWorkCmd {
 				}
 				HttpGet httpGet=new HttpGet(uri);
 				try {
-					HttpClient client=new DefaultHttpClient();
+					HttpClient client=HttpProxy.apply(new DefaultHttpClient());
 					HttpResponse httpResponse=client.execute(httpGet);
 					int statecode=httpResponse.getStatusLine().getStatusCode();
 					if(debuge) Log.d(tag,"**getTimeAxlePhoto**statecode="+statecode);

@@ -27,6 +27,7 @@ import android.widget.Toast;
 import cn.jpush.android.api.JPushInterface;
 
 import com.sydenor.httpinterface.HttpCallback;
+import com.sydenor.httpinterface.HttpProxy;
 import com.sydenor.httpinterface.HttpRequestCmd;
 
 import java.io.File;
@@ -254,7 +255,7 @@ public class BootActivity extends Activity {
 			public void run() {
 			mHandler.sendEmptyMessage(4);
 			try {
-			  HttpClient client = new DefaultHttpClient();
+			  HttpClient client = HttpProxy.apply(new DefaultHttpClient());
 			  HttpGet get = new HttpGet(url);
 			  HttpResponse response = client.execute(get);
 			  HttpEntity entity = response.getEntity();

@@ -20,6 +20,7 @@ import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.AsyncHttpResponseHandler;
 import com.loopj.android.http.RequestParams;
 import com.sydenor.facial.R;
+import com.sydenor.httpinterface.HttpProxy;
 import com.sydenor.myselfview.RoundProgress;
 import com.sydenor.staticdata.StaticData;
 
@@ -183,6 +184,7 @@ public class FileUpload {
 
 			} else {
 				AsyncHttpClient client = new AsyncHttpClient();
+				HttpProxy.apply(client.getHttpClient());
 				RequestParams params = new RequestParams();
 				if (mFileUnit.isvideo) {
 					params.put("video", file);

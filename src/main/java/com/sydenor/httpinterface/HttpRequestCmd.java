@@ -31,6 +31,7 @@ public class HttpRequestCmd {
 		returnString = "";
 		// The call returns at once; the result comes later through mHttpCallback, never as a
 		// return value.
+		HttpProxy.apply(mAsyncHttpClient.getHttpClient());
 		mAsyncHttpClient.get(url, new AsyncHttpResponseHandler() {
 
 			@Override
@@ -69,6 +70,7 @@ public class HttpRequestCmd {
 	public static void getDrawable(String uri,
 			final DrawableCallback mDrawableCallback) {
 		returndrawable = "";
+		HttpProxy.apply(mAsyncHttpClient.getHttpClient());
 		mAsyncHttpClient.get(uri, new AsyncHttpResponseHandler() {
 
 			@Override

@@ -108,7 +108,7 @@ public class MyLoaderPhoto {
 	} finally {
 	    try {
 		retriever.release();
-	    } catch (RuntimeException ex) {
+	    } catch (Exception ex) {
 		ex.printStackTrace();
 	    }
 	}

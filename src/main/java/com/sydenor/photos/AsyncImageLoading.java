@@ -1,0 +1,5 @@
+package com.sydenor.photos;
+
+//只作为字段类型使用
+public class AsyncImageLoading {
+}

@@ -1,0 +1,114 @@
+package com.sydenor.facial;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The Android system's part in the app's runs and tests: it launches the activities the app
+ * starts, pauses the one below, destroys the ones that finish and resumes the one beneath,
+ * and lets the main looper run in step with real time, so network answers and delayed posts
+ * arrive as on a device. Intents for other apps are kept in {@link #others}.
+ */
+public class Host {
+	public final Application app = RuntimeEnvironment.getApplication();
+	public final List<Intent> others = new ArrayList<>();
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	private final Set<Activity> stopped = new HashSet<>();
+
+	/** Sends the system's sticky connectivity broadcast, as Android does when the network is up. */
+	public Host connect() {
+		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		return this;
+	}
+
+	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
+		if (!stack.isEmpty()) {
+			ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+			below.pause().stop();
+			stopped.add(below.get());
+		}
+		ActivityController<T> controller = Robolectric.buildActivity(cls, intent.setClass(app, cls)).setup();
+		stack.add(controller);
+		return controller.get();
+	}
+
+	public Activity current() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/** Runs the main looper for about 20 ms of real and looper time, then does the system's work. */
+	@SuppressWarnings("unchecked")
+	public void step() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			ActivityController<? extends Activity> c = stack.get(i);
+			if (c.get().isFinishing()) {
+				stack.remove(i);
+				boolean top = i == stack.size();
+				if (!stopped.remove(c.get())) {
+					c.pause().stop();
+				}
+				c.destroy();
+				if (top && !stack.isEmpty()) {
+					ActivityController<? extends Activity> below = stack.get(stack.size() - 1);
+					stopped.remove(below.get());
+					below.restart().resume();
+				}
+			}
+		}
+		Intent next;
+		while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+			Class<?> cls = null;
+			try {
+				cls = next.getComponent() == null ? null : Class.forName(next.getComponent().getClassName());
+			} catch (ClassNotFoundException e) {
+				throw new RuntimeException(e);
+			}
+			if (cls != null && Activity.class.isAssignableFrom(cls)) {
+				launch((Class<? extends Activity>) cls, next);
+			} else {
+				others.add(next);
+			}
+		}
+	}
+
+	public void run(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (System.currentTimeMillis() < end) {
+			step();
+		}
+	}
+
+	/** Runs until the condition holds; false when it still does not after the given time. */
+	public boolean until(BooleanSupplier condition, long millis) {
+		long end = System.currentTimeMillis() + millis;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				return false;
+			}
+			step();
+		}
+		return true;
+	}
+}
