@@ -4,8 +4,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -18,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 
 /**
  * The Android system's part in the app's runs and tests: it launches the activities the app
@@ -31,10 +34,28 @@ public class Host {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	private final Set<Activity> stopped = new HashSet<>();
 
-	/** Sends the system's sticky connectivity broadcast, as Android does when the network is up. */
+	private Intent connectivity;
+	private final Set<BroadcastReceiver> told = new HashSet<>();
+
+	/**
+	 * The network is up: the system's sticky connectivity broadcast reaches every receiver that
+	 * registers for it, on the main looper after it registers, as on Android (Robolectric would
+	 * call the receiver inside registerReceiver, before the caller's next line).
+	 */
 	public Host connect() {
-		app.sendStickyBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+		connectivity = new Intent(ConnectivityManager.CONNECTIVITY_ACTION);
 		return this;
+	}
+
+	private void deliverSticky() {
+		if (connectivity == null) {
+			return;
+		}
+		for (ShadowApplication.Wrapper w : shadowOf(app).getRegisteredReceivers()) {
+			if (w.getIntentFilter().hasAction(connectivity.getAction()) && told.add(w.getBroadcastReceiver())) {
+				new Handler(Looper.getMainLooper()).post(() -> w.getBroadcastReceiver().onReceive(w.getContext(), connectivity));
+			}
+		}
 	}
 
 	public <T extends Activity> T launch(Class<T> cls, Intent intent) {
@@ -60,6 +81,7 @@ public class Host {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+		deliverSticky();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);

@@ -1,16 +1,39 @@
 package com.sydenor.facial;
 
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.sydenor.staticdata.LoginData;
+import com.zf.myzxing.CaptureActivity;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.CloudServer;
+import standin.MirrorServer;
 
-/** Runs each test with the stand-in server on this machine and the app's HTTP pointed at it. */
+/**
+ * Runs each test with the stand-in server on this machine and the app's HTTP pointed at it,
+ * and gives the steps that many tests share: an account, the main screen, a paired mirror.
+ */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ServerTest {
 	protected CloudServer server;
+	protected MirrorServer mirror;
 	protected Host host;
 
 	@Before
@@ -24,6 +47,72 @@ public abstract class ServerTest {
 
 	@After
 	public void stopServer() {
+		if (mirror != null) {
+			mirror.stop();
+		}
 		server.stop();
+	}
+
+	/** Asks the server's API directly (through the proxy setting) and returns the answer's JSON. */
+	protected static JSONObject api(String path) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.10/api.php/" + path).openConnection();
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Creates an account through the server's API and returns its id. */
+	protected static String account(String phone, String password) throws Exception {
+		String code = new JSONArray(api("App/gSms/0/" + phone).getString("info")).getJSONObject(0).getString("num");
+		api("App/register/0/" + phone + "/nick/" + password + "/" + password + "/" + code);
+		return new JSONArray(api("App/login/" + phone + "/" + password).getString("info")).getJSONObject(0).getString("mac");
+	}
+
+	/** Opens the main screen as the app does for a stored login: LoginActivity logs in by itself. */
+	protected MainActivity openMain(String phone, String password) throws Exception {
+		LoginData login = new LoginData(host.app);
+		login.setMac(account(phone, password));
+		login.setMoblieNumber(phone);
+		login.setPassWord(password);
+		host.launch(LoginActivity.class, new Intent());
+		assertTrue(host.until(() -> host.current() instanceof MainActivity, 10000));
+		host.run(500);
+		return (MainActivity) host.current();
+	}
+
+	/** Types the text into the QR scanner's stand-in, once it is open, and presses OK. */
+	protected void scan(String text) {
+		assertTrue(host.until(() -> host.current() instanceof CaptureActivity, 5000));
+		View root = host.current().getWindow().getDecorView();
+		find(root, EditText.class).setText(text);
+		find(root, Button.class).performClick();
+		host.step();
+	}
+
+	/** Pairs the mirror page with a stand-in mirror through the scanner, as a user does. */
+	protected void pair(MainActivity main) throws Exception {
+		mirror = new MirrorServer(0, server.port());
+		mirror.start();
+		main.findViewById(R.id.image_connect_mirror).performClick();
+		host.step();
+		scan(mirror.qrText());
+		assertTrue(host.until(() -> MainLayout_main.isconnected && host.current() == main, 10000));
+	}
+
+	/** The first view of the given class in the tree, depth first. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends View> T find(View view, Class<T> cls) {
+		if (cls.isInstance(view)) {
+			return (T) view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 }
