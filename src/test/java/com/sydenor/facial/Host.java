@@ -3,6 +3,7 @@ package com.sydenor.facial;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
 import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
@@ -36,6 +37,14 @@ public class Host {
 
 	private Intent connectivity;
 	private final Set<BroadcastReceiver> told = new HashSet<>();
+
+	/**
+	 * A phone in the user's hand is in touch mode (Robolectric starts out of it, where a GridView
+	 * selects its first item by itself on layout).
+	 */
+	public Host() {
+		((ActivityThread) RuntimeEnvironment.getActivityThread()).getInstrumentation().setInTouchMode(true);
+	}
 
 	/**
 	 * The network is up: the system's sticky connectivity broadcast reaches every receiver that
