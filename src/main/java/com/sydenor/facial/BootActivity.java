@@ -235,7 +235,6 @@ public class BootActivity extends Activity {
 			public void onDismiss(DialogInterface arg0) {
 				updateDialog=null;
 				mHandler.removeCallbacks(upRunnable);
-				mHandler.removeCallbacks(mRunnable);
 			}
 		});
 		

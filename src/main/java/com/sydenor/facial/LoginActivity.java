@@ -855,7 +855,7 @@ public class LoginActivity extends Activity {
 					} else {
 						Message mMessage = new Message();
 						mMessage.what = 3;
-						mMessage.obj = data;
+						mMessage.obj = mJsonObject.optString("info");
 						mHandler.sendMessage(mMessage);
 					}
 
@@ -919,7 +919,7 @@ public class LoginActivity extends Activity {
 						} else {
 							Message mMessage = new Message();
 							mMessage.what = 3;
-							mMessage.obj = data;
+							mMessage.obj = mJsonObject.optString("info");
 							mHandler.sendMessage(mMessage);
 						}
 
