@@ -310,9 +310,8 @@ public class CameraFileActivity extends Activity {
                     mHandler.sendEmptyMessage(1);
                     try {
                         // Folder tiles have lasttime 0, so this sort moves them after every file
-                        // tile, and placeholders move too, so positions 0 and 1 may no longer be
-                        // the camera and video tiles.
-                        Collections.sort(mFileDatas, new FileComparator());
+                        // tile; the two placeholders stay at 0 and 1, the camera and video tiles.
+                        Collections.sort(mFileDatas.subList(2, mFileDatas.size()), new FileComparator());
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -419,7 +419,8 @@ public class FileSelectActivity extends Activity {
 										.getImageBitmap(mFileUnits.get(i),
 												outwidth, outheight);
 							try {
-								if (!mFileUnits.get(i).mFile.exists()) {
+								// Entry 0 is the camera tile and has no file.
+								if (i != 0 && !mFileUnits.get(i).mFile.exists()) {
 									mFileUnits.remove(i);
 									i--;
 								}

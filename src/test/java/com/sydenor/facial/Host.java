@@ -5,11 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -21,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The Android system's part in the app's runs and tests: it launches the activities the app
@@ -132,5 +141,34 @@ public class Host {
 			step();
 		}
 		return true;
+	}
+
+	/**
+	 * The phone's storage is mounted and holds a photo or video listed in MediaStore (Robolectric's
+	 * media provider), as the camera leaves it: a row under DCIM/Camera in the table
+	 * (MediaStore.Images/Video.Media.EXTERNAL_CONTENT_URI), then the bytes in its file.
+	 */
+	public Uri media(Uri table, String name, String mime, byte[] bytes) throws IOException {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		ContentValues values = new ContentValues();
+		values.put(MediaStore.MediaColumns.DISPLAY_NAME, name);
+		values.put(MediaStore.MediaColumns.MIME_TYPE, mime);
+		values.put(MediaStore.MediaColumns.RELATIVE_PATH, "DCIM/Camera");
+		Uri uri = app.getContentResolver().insert(table, values);
+		write(uri, bytes);
+		return uri;
+	}
+
+	/**
+	 * Writes the file of a MediaStore row (its _data), as the provider does when an app writes to
+	 * the uri (ContentResolver.openOutputStream would need java.io opened to Robolectric on JDK 17).
+	 */
+	public void write(Uri uri, byte[] bytes) throws IOException {
+		try (Cursor c = app.getContentResolver().query(uri, new String[] { MediaStore.MediaColumns.DATA }, null, null, null)) {
+			c.moveToFirst();
+			File file = new File(c.getString(0));
+			file.getParentFile().mkdirs();
+			Files.write(file.toPath(), bytes);
+		}
 	}
 }
