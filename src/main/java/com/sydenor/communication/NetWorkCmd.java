@@ -313,6 +313,8 @@ public class NetWorkCmd {
 						public void run() {
 							for (int i = 0; i < mTimeAxles.size(); i++) {
 								
+								// only entries without photos yet: the earlier pages' entries have theirs
+								if(mTimeAxles.get(i).getDrawables().size()==0)
 								getTimeAxlePhoto(mTimeAxles.get(i).getid(),"0","1",mTimeAxles,mTimeAxles.get(i).mac,mTimeAxles.get(i).pageposition);
 			
 								

@@ -3,18 +3,27 @@ package com.sydenor.facial;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.sydenor.staticdata.LoginData;
 import com.zf.myzxing.CaptureActivity;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+
+import javax.imageio.ImageIO;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -70,8 +79,13 @@ public abstract class ServerTest {
 
 	/** Opens the main screen as the app does for a stored login: LoginActivity logs in by itself. */
 	protected MainActivity openMain(String phone, String password) throws Exception {
+		return openMain(account(phone, password), phone, password);
+	}
+
+	/** The same for an account made before (its id from {@link #account}). */
+	protected MainActivity openMain(String id, String phone, String password) throws Exception {
 		LoginData login = new LoginData(host.app);
-		login.setMac(account(phone, password));
+		login.setMac(id);
 		login.setMoblieNumber(phone);
 		login.setPassWord(password);
 		host.launch(LoginActivity.class, new Intent());
@@ -99,6 +113,26 @@ public abstract class ServerTest {
 		assertTrue(host.until(() -> MainLayout_main.isconnected && host.current() == main, 10000));
 	}
 
+	/** Shows the main screen's page at the given index (0 shop ... 3 friends, 4 me) by its bottom item. */
+	protected void showPage(MainActivity main, int index) {
+		((GridView) main.findViewById(R.id.grid_item)).performItemClick(null, index, index);
+		host.step();
+	}
+
+	/** Scrolls the list to its last row and drags it there as a finger does, so it comes to rest at the end. */
+	protected void scrollToEnd(AbsListView list) {
+		list.setSelection(list.getCount() - 1);
+		host.run(100);
+		long t = SystemClock.uptimeMillis();
+		float x = list.getWidth() / 2f, y = list.getHeight() / 2f;
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			list.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * 10, 0));
+		}
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y - 100, 0));
+		host.step();
+	}
+
 	/** The first view of the given class in the tree, depth first. */
 	@SuppressWarnings("unchecked")
 	protected static <T extends View> T find(View view, Class<T> cls) {
@@ -114,5 +148,32 @@ public abstract class ServerTest {
 			}
 		}
 		return null;
+	}
+
+	/** Uploads a small photo for the account through the server's upload API, dated today + day days. */
+	protected void upload(String account, int day) throws Exception {
+		server.uploadDayShift = day;
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", png);
+		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.252/api.php/Resource/uploads/" + account + "/f/p").openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write("--b0\r\nContent-Disposition: form-data; name=\"img\"; filename=\"p.png\"\r\n\r\n".getBytes(StandardCharsets.UTF_8));
+			out.write(png.toByteArray());
+			out.write("\r\n--b0--\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		c.getInputStream().close();
+		server.uploadDayShift = 0;
+	}
+
+	/** Opens a live channel for the account in the live cloud and returns its cid. */
+	protected static String live(String account) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://vcloud.163.com/app/channel/create").openConnection();
+		c.setDoOutput(true);
+		c.getOutputStream().write(("{\"name\":\"" + account + "\"}").getBytes(StandardCharsets.UTF_8));
+		try (InputStream in = c.getInputStream()) {
+			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONObject("ret").getString("cid");
+		}
 	}
 }
