@@ -202,6 +202,7 @@ public class Communication {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							getdata = false;// a read error (a reset connection) ends the loop as the peer closing it does
 						}
 					}
 					
