@@ -35,6 +35,7 @@ public class Host {
 	private final Set<Activity> stopped = new HashSet<>();
 
 	private Intent connectivity;
+	private long lastStep;
 	private final Set<BroadcastReceiver> told = new HashSet<>();
 
 	/**
@@ -73,7 +74,11 @@ public class Host {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
 
-	/** Runs the main looper for about 20 ms of real and looper time, then does the system's work. */
+	/**
+	 * Waits about 20 ms, lets the main looper's clock catch up with the real time passed since the
+	 * last step (so delays keep pace with the network and the stand-ins on a busy machine), then
+	 * does the system's work.
+	 */
 	@SuppressWarnings("unchecked")
 	public void step() {
 		try {
@@ -82,7 +87,9 @@ public class Host {
 			throw new RuntimeException(e);
 		}
 		deliverSticky();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		long now = System.currentTimeMillis();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(lastStep == 0 ? 20 : Math.max(20, now - lastStep)));
+		lastStep = now;
 		for (int i = stack.size() - 1; i >= 0; i--) {
 			ActivityController<? extends Activity> c = stack.get(i);
 			if (c.get().isFinishing()) {
