@@ -112,6 +112,11 @@ public class MirrorServer {
 		return liveState;
 	}
 
+	/** Whether an app is connected. */
+	public boolean connected() {
+		return client != null;
+	}
+
 	/** One app connection, until it or the mirror closes it; any live show ends with it. */
 	private void serve(Socket s) {
 		client = s;

@@ -17,9 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.CloudServer;
+import standin.MirrorServer;
 
 /**
- * The app's start in its host (mvn -Pstart test): starts the stand-in server on this machine,
+ * The app's start in its host (mvn -Pstart test): starts the stand-in server and mirror on this machine
+ * (printing the text of the mirror's QR code),
  * points the app's HTTP at it, sends the connectivity broadcast, launches BootActivity and lets
  * the app move on by itself. Each screen it reaches is printed with its visible texts and saved
  * as a picture under target/screens. -Dstart.seconds sets how long it runs (default 20).
@@ -31,6 +33,9 @@ public class AppStart {
 	public void start() throws Exception {
 		CloudServer server = new CloudServer(Integer.getInteger("server.port", 0));
 		server.start();
+		MirrorServer mirror = new MirrorServer(0, server.port());
+		mirror.start();
+		System.out.println("Mirror QR text: " + mirror.qrText());
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(server.port()));
 		Host host = new Host().connect();
@@ -50,6 +55,7 @@ public class AppStart {
 				report(current, ++screens);
 			}
 		}
+		mirror.stop();
 		server.stop();
 	}
 
