@@ -12,7 +12,11 @@ import com.sydenor.staticdata.LoginData;
 import com.zf.myzxing.CaptureActivity;
 
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -38,6 +42,8 @@ public abstract class ServerTest {
 
 	@Before
 	public void startServer() throws Exception {
+		MainLayout_main.isconnected = false;	// static state a pairing leaves behind
+		MainLayout_main.live_status = 0;
 		server = new CloudServer(0);
 		server.start();
 		System.setProperty("http.proxyHost", "127.0.0.1");
@@ -80,6 +86,20 @@ public abstract class ServerTest {
 		return (MainActivity) host.current();
 	}
 
+	/** Uploads a file for the account through the server's API, as the app's upload does (kind p: photo, v: video). */
+	protected static void upload(String account, String kind, String name, byte[] data) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://203.0.113.252/api.php/Resource/uploads/" + account + "/f/" + kind).openConnection();
+		c.setDoOutput(true);
+		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
+		try (OutputStream out = c.getOutputStream()) {
+			out.write(("--b0undary\r\nContent-Disposition: form-data; name=\"" + (kind.equals("p") ? "img" : "video")
+					+ "\"; filename=\"" + name + "\"\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+			out.write(data);
+			out.write("\r\n--b0undary--\r\n".getBytes(StandardCharsets.UTF_8));
+		}
+		assertTrue(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8).contains("\"true\""));
+	}
+
 	/** Types the text into the QR scanner's stand-in, once it is open, and presses OK. */
 	protected void scan(String text) {
 		assertTrue(host.until(() -> host.current() instanceof CaptureActivity, 5000));
@@ -97,6 +117,19 @@ public abstract class ServerTest {
 		host.step();
 		scan(mirror.qrText());
 		assertTrue(host.until(() -> MainLayout_main.isconnected && host.current() == main, 10000));
+	}
+
+	/**
+	 * Connects the mirror page through the scanner to a bare socket that says only what the test
+	 * writes (the code confirms the pairing); the socket's input holds what the app sends.
+	 */
+	protected Socket bareMirror(MainActivity main, String code) throws Exception {
+		try (ServerSocket listen = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			main.findViewById(R.id.image_connect_mirror).performClick();
+			host.step();
+			scan("ip:127.0.0.1,port:" + listen.getLocalPort() + ",code:" + code);
+			return listen.accept();
+		}
 	}
 
 	/** The first view of the given class in the tree, depth first. */
