@@ -53,10 +53,7 @@ public class LiveTest extends ServerTest {
 	@Test
 	public void aChannelWithoutPullUrlTimesOut() throws Exception {
 		MainActivity main = openMain(PHONE, PW);
-		Socket bare = bareMirror(main, "QX7CODE9");
-		host.run(300);
-		bare.getOutputStream().write("QX7CODE9".getBytes("GB2312"));
-		assertTrue(host.until(() -> MainLayout_main.isconnected, 3000));
+		Socket bare = pairedBare(main);
 		main.findViewById(R.id.image_liveplay).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.image_live_start).performClick();
 		assertTrue(heard(bare).contains("cmd_I_want_to_live"));
@@ -70,10 +67,7 @@ public class LiveTest extends ServerTest {
 	@Test
 	public void liveRequestsAreRefusedWithin3sAndWhileLive() throws Exception {
 		MainActivity main = openMain(PHONE, PW);
-		Socket bare = bareMirror(main, "QX7CODE9");
-		host.run(300);
-		bare.getOutputStream().write("QX7CODE9".getBytes("GB2312"));
-		assertTrue(host.until(() -> MainLayout_main.isconnected, 3000));
+		Socket bare = pairedBare(main);
 		main.findViewById(R.id.image_liveplay).performClick();
 		Dialog prepare = ShadowDialog.getLatestDialog();
 		prepare.findViewById(R.id.image_live_start).performClick();
@@ -126,5 +120,14 @@ public class LiveTest extends ServerTest {
 			// nothing more for now
 		}
 		return heard.toString();
+	}
+
+	/** A bare mirror socket that has confirmed the pairing with its code. */
+	private Socket pairedBare(MainActivity main) throws Exception {
+		Socket bare = bareMirror(main, "QX7CODE9");
+		host.run(300);
+		bare.getOutputStream().write("QX7CODE9".getBytes("GB2312"));
+		assertTrue(host.until(() -> MainLayout_main.isconnected, 3000));
+		return bare;
 	}
 }
