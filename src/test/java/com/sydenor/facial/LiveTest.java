@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
+import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.net.Socket;
@@ -27,6 +29,8 @@ public class LiveTest extends ServerTest {
 		assertTrue(host.until(() -> MainLayout_main.live_status == 1, 5000));
 		TextView name = player.findViewById(R.id.file_name);
 		assertTrue(host.until(() -> name.getText().toString().endsWith(".flv"), 10000));
+		View exit = player.findViewById(R.id.player_exit);	// Exit shows its shape, the name stands right of its frame
+		assertTrue(((ImageButton) exit).getDrawable() != null && name.getLeft() >= ((View) exit.getParent()).getRight());
 		assertTrue(host.until(() -> over() != null, 10000));
 		TextView duration = over().findViewById(R.id.text_duration);
 		assertTrue(duration.getText().toString(), duration.getText().toString().matches("Live duration: 00:00:0[1-5]"));
