@@ -172,11 +172,13 @@ public class BootActivity extends Activity {
 						String savename=mObject.getString("savename");
 						newapkuri=newapkuri+savename;
 						newapkuri=newapkuri.replace(" ", "");
-						// Versions are compared as doubles: "1.10" parses as 1.1 and is lower than
-						// "1.9". Non-numeric strings throw, and no update is offered.
-						double current=Double.valueOf(currenVersion);
-						double newvs=Double.valueOf(newVersion);
-						if(newvs>current){
+						// Versions are compared part by part as numbers, so "1.10" is higher than "1.9".
+						// Non-numeric parts throw, and no update is offered.
+						String[] current=currenVersion.split("\\."), newvs=newVersion.split("\\.");
+						int compare=0;
+						for(int i=0;compare==0 && i<Math.max(current.length, newvs.length);i++)
+							compare=Integer.compare(i<newvs.length?Integer.parseInt(newvs[i]):0, i<current.length?Integer.parseInt(current[i]):0);
+						if(compare>0){
 							mHandler.sendEmptyMessage(1);
 						}
 					}
@@ -283,6 +285,7 @@ public class BootActivity extends Activity {
 				     count=count+charb;
 				     currenvalue=count;
 				    }
+				    is.close();
 			  }
 			  fileOutputStream.flush();
 			  if (fileOutputStream != null) {

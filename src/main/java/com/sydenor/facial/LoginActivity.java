@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -176,6 +177,8 @@ public class LoginActivity extends Activity {
 						login(moblienumber, passoword);
 						
 					}
+					txt_mobile_number = edit_login1.getText().toString();
+					txt_password = edit_login2.getText().toString();
 					ChangeLayout();
 					break;
 				case R.id.text_forgetpas:
@@ -581,8 +584,8 @@ public class LoginActivity extends Activity {
 				} else {
 					mHandler.postDelayed(mRunnable, 1000);
 					text_authcode_reg.setText((time_register) + retry);
+					time_register--;
 				}
-				time_register--;
 				break;
 			case 1:
 				mHandler.removeCallbacks(mRunnable);
@@ -593,8 +596,8 @@ public class LoginActivity extends Activity {
 				} else {
 					mHandler.postDelayed(mRunnable, 1000);
 					text_authcode_reset.setText((time_resetpas) + retry);
+					time_resetpas--;
 				}
-				time_resetpas--;
 				break;
 				
 			case 2:
@@ -693,11 +696,12 @@ public class LoginActivity extends Activity {
 			mLoginData.setPassWord(password);
 			Intent mIntent = new Intent(LoginActivity.this,	MainActivity.class);
 			startActivity(mIntent);
+			loging = false;
 			return;
 		}
 		current_phoneNumber = moblienumber;
 		final String url = "http://203.0.113.10/api.php/App/login/"
-				+ moblienumber + "/" + password;
+				+ Uri.encode(moblienumber) + "/" + Uri.encode(password);
 		HttpRequestCmd.getHttpData(url, new HttpCallback() {
 
 			@Override
@@ -732,11 +736,17 @@ public class LoginActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFails(data);
 				}
 			}
 
 			@Override
 			public void onFails(String data) {
+				loging = false;
+				Toast.makeText(LoginActivity.this,
+						mResources.getString(R.string.hint_not_network),
+						Toast.LENGTH_LONG).show();
+				ChangeLayout();
 			}
 		});
 	}
@@ -755,10 +765,10 @@ public class LoginActivity extends Activity {
 
 		if (!isreset)
 			uri = "http://203.0.113.10/api.php/App/gSms/" + mac + "/"
-					+ current_phoneNumber;
+					+ Uri.encode(current_phoneNumber);
 		else
 			uri = "http://203.0.113.10/api.php/App/findPwd/" + mac + "/"
-					+ moblienumber;
+					+ Uri.encode(moblienumber);
 
 		HttpRequestCmd.getHttpData(uri, new HttpCallback() {
 
@@ -833,8 +843,8 @@ public class LoginActivity extends Activity {
 		String mac = getWifiMac();
 
 		uri = "http://203.0.113.10/api.php/App/register/" + mac + "/"
-				+ current_phoneNumber + "/" + nickname + "/" + password + "/"
-				+ password + "/" + authcode;
+				+ Uri.encode(current_phoneNumber) + "/" + Uri.encode(nickname) + "/" + Uri.encode(password) + "/"
+				+ Uri.encode(password) + "/" + Uri.encode(authcode);
 
 		HttpRequestCmd.getHttpData(uri, new HttpCallback() {
 
@@ -861,11 +871,17 @@ public class LoginActivity extends Activity {
 
 				} catch (Exception e) {
 					e.printStackTrace();
+					onFails(data);
 				}
 			}
 
 			@Override
 			public 	void onFails(String data) {
+				registering = false;
+				Toast.makeText(LoginActivity.this,
+						mResources.getString(R.string.hint_not_network),
+						Toast.LENGTH_LONG).show();
+				ChangeLayout();
 			}
 		});
 	}
@@ -897,8 +913,8 @@ public class LoginActivity extends Activity {
 			
 		} else {
 			uri = "http://203.0.113.10/api.php/App/resetPwd/" + getWifiMac()
-					+ "/" + current_phoneNumber + "/" + newpassword + "/"
-					+ newpassword2 + "/" + current_authcode;
+					+ "/" + Uri.encode(current_phoneNumber) + "/" + Uri.encode(newpassword) + "/"
+					+ Uri.encode(newpassword2) + "/" + Uri.encode(edit_resetpas2.getText().toString());
 
 			HttpRequestCmd.getHttpData(uri, new HttpCallback() {
 

@@ -3,12 +3,16 @@ package com.sydenor.facial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.sydenor.staticdata.LoginData;
 import com.sydenor.staticdata.StaticData;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -146,7 +150,9 @@ public class LoginTest extends ServerTest {
 		account(PHONE, PW);
 		open();
 		logIn(PHONE, "password2");
+		assertEquals("password2", text(R.id.edit_login2));
 		assertTrue(toast(R.string.error_2));
+		assertEquals("password2", text(R.id.edit_login2));
 		logIn("13900139000", PW);
 		assertTrue(toast(R.string.error_1));
 		assertSame(login, host.current());
@@ -170,5 +176,79 @@ public class LoginTest extends ServerTest {
 		assertTrue(shown(R.id.layout_reg1));
 		assertEquals("", text(R.id.edit_register2));
 		assertEquals("false", api("App/login/" + PHONE + "/" + PW).getString("status"));
+	}
+
+	@Test
+	public void namesAndPasswordsWithSlashesReachTheServerWhole() throws Exception {
+		open();
+		click(R.id.text_register);
+		type(R.id.edit_register1, PHONE);
+		code(R.id.text_authcode_reg, R.id.edit_register2);
+		click(R.id.bnt_reg_next);
+		type(R.id.ed_nickname, "Ann/Lee");
+		type(R.id.ed_reg_pas, "pass/word#1");
+		click(R.id.bnt_reg_confirm);
+		assertTrue(host.until(() -> shown(R.id.layout_login), 5000));
+		click(R.id.bnt_login);
+		assertTrue(host.until(() -> host.current() instanceof MainActivity, 10000));
+		assertEquals("{\"name\":\"Ann/Lee\"}", api("App/getName/" + new LoginData(host.app).getMac()).getString("info"));
+	}
+
+	@Test
+	public void codeCanBeAskedAgainWhenTheCountdownEnds() throws Exception {
+		account(PHONE, PW);
+		open();
+		type(R.id.edit_login1, PHONE);
+		click(R.id.text_forgetpas);
+		code(R.id.text_authcode_reset, R.id.edit_resetpas2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+		assertEquals(string(R.string.login_hint_get_auth_code), text(R.id.text_authcode_reset));
+		type(R.id.edit_resetpas2, "");
+		code(R.id.text_authcode_reset, R.id.edit_resetpas2);
+		click(R.id.image_back);
+		click(R.id.text_register);
+		type(R.id.edit_register1, "13900139000");
+		code(R.id.text_authcode_reg, R.id.edit_register2);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
+		type(R.id.edit_register2, "");
+		code(R.id.text_authcode_reg, R.id.edit_register2);
+	}
+
+	@Test
+	public void resetSendsTheCodeTheUserTyped() throws Exception {
+		account(PHONE, PW);
+		open();
+		type(R.id.edit_login1, PHONE);
+		click(R.id.text_forgetpas);
+		code(R.id.text_authcode_reset, R.id.edit_resetpas2);
+		type(R.id.edit_resetpas2, text(R.id.edit_resetpas2).equals("000000") ? "111111" : "000000");
+		click(R.id.bnt_reset_next);
+		type(R.id.ed_reset_newpas1, "newpass12");
+		type(R.id.ed_reset_newpas2, "newpass12");
+		click(R.id.bnt_reset_confirm);
+		assertTrue(toast(R.string.error_3));
+		assertEquals("true", api("App/login/" + PHONE + "/" + PW).getString("status"));
+	}
+
+	@Test
+	public void failedRequestsFreeTheButtons() throws Exception {
+		open();
+		click(R.id.text_register);
+		type(R.id.edit_register1, PHONE);
+		code(R.id.text_authcode_reg, R.id.edit_register2);
+		click(R.id.bnt_reg_next);
+		type(R.id.ed_nickname, "Ann");
+		type(R.id.ed_reg_pas, PW);
+		server.stop();
+		click(R.id.bnt_reg_confirm);
+		assertTrue(toast(R.string.hint_not_network));
+		assertEquals(string(R.string.confirm), text(R.id.bnt_reg_confirm));
+		click(R.id.image_back);
+		click(R.id.image_back);
+		logIn(PHONE, PW);
+		assertEquals(string(R.string.logining), text(R.id.bnt_login));
+		ShadowToast.reset();
+		assertTrue(toast(R.string.hint_not_network));
+		assertEquals(string(R.string.confirm), text(R.id.bnt_login));
 	}
 }
