@@ -440,7 +440,7 @@ public class MainActivity extends Activity {
 				ContentValues values = new ContentValues();
 				values.put(MediaStore.Images.Media.TITLE, filename);
 			    // The output URI is created before launch and kept in photoUri. When the camera
-			    // returns no data intent, onActivityResult reads the path from this URI.
+			    // returns no data URI, onActivityResult reads the path from this URI.
 			    photoUri = MainActivity.this.getContentResolver().insert(
 			            MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 			    mIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
@@ -545,9 +545,9 @@ public class MainActivity extends Activity {
 			{
 				try {
 					
-					if(data == null)
+					if(data == null || data.getData() == null)
 					{
-						// Without a data intent, the URI inserted before launch is used.
+						// Without a data URI, the URI inserted before launch is used.
 						StaticData.defualt_photo_path = getRealPathFromURI(photoUri);
 					}else
 					{
@@ -572,6 +572,7 @@ public class MainActivity extends Activity {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					Toast.makeText(this, getResources().getString(R.string.camera_address_null), Toast.LENGTH_SHORT).show();
 				}
 			}else if(requestCode == 1)	//视频
 			{
@@ -588,6 +589,7 @@ public class MainActivity extends Activity {
 					// Size is the stream's available() count, which is checked against
 					// StaticData.maxsize.
 					long size = fis.available();
+					fis.close();
 					
 					if(size > StaticData.maxsize)
 					{

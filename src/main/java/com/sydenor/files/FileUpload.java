@@ -145,9 +145,7 @@ public class FileUpload {
 				}
 				mHandler.removeCallbacks(mRunnable);
 				if (mDialog!=null&&mDialog.isShowing()) {
-					if (fileposition>=mFileUnits.size()-1) {
-						mDialog.dismiss();
-					}
+					mDialog.dismiss();
 				}
 				break;
 			case 2:

@@ -59,12 +59,13 @@ public class VideoScan
     						mFileInputStream.close();
     					}
     					// A zero size is pushed past maxsize so empty or unreadable-length files
-    					// get filtered out.
+    					// get filtered out; so is a file that cannot be opened (below).
     					if(mInfo.filesize==0)
     						mInfo.filesize=StaticData.maxsize+2;
     					Log.d("file","*****file size="+mInfo.filesize+",file path="+mInfo.filePath);
     				} catch (Exception e) {
     					e.printStackTrace();
+    					mInfo.filesize=StaticData.maxsize+2;
     				}
     				
     				if(mInfo.filesize<=StaticData.maxsize)//文件大小限制

@@ -10,9 +10,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.database.Cursor;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,5 +51,24 @@ public class DialogShowTest extends ServerTest {
 		assertTrue(((TextView) root.findViewById(R.id.text_networspeed)).getText().toString().endsWith("/S"));
 		show.CancleUploadLayout();
 		assertFalse(dialog.isShowing());
+	}
+
+	@Test
+	public void videoWhoseFileIsGoneIsNotListed() throws Exception {
+		host.media(VIDEOS, "VID_1.mp4", "video/mp4", VIDEO);
+		Uri gone = host.media(VIDEOS, "VID_2.mp4", "video/mp4", VIDEO);
+		try (Cursor c = host.app.getContentResolver().query(gone, new String[] { MediaStore.MediaColumns.DATA }, null, null, null)) {
+			c.moveToFirst();
+			assertTrue(new File(c.getString(0)).delete());	// the row stays, its file is gone
+		}
+		MainActivity main = openMain("13800000022", "password1");
+		new DialogShow(main).ShowUploadLayout();
+		int listed = -1;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.findViewById(R.id.video_grid) != null) {
+				listed = ((GridView) d.findViewById(R.id.video_grid)).getAdapter().getCount();
+			}
+		}
+		assertEquals(1, listed);
 	}
 }

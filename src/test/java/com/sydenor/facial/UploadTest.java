@@ -78,10 +78,15 @@ public class UploadTest extends ServerTest {
 
 	/** Answers the capture the app has just asked for, as the camera app does (a photo goes to EXTRA_OUTPUT). */
 	private void capture(Intent data) throws Exception {
+		capture(data, data == null);
+	}
+
+	/** The same, for a photo whose result intent may be given (many camera apps send one without a data uri). */
+	private void capture(Intent data, boolean photo) throws Exception {
 		host.step();
 		Intent request = host.others.remove(host.others.size() - 1);
-		assertEquals(data == null ? MediaStore.ACTION_IMAGE_CAPTURE : MediaStore.ACTION_VIDEO_CAPTURE, request.getAction());
-		if (data == null) {
+		assertEquals(photo ? MediaStore.ACTION_IMAGE_CAPTURE : MediaStore.ACTION_VIDEO_CAPTURE, request.getAction());
+		if (photo) {
 			host.write((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT), PHOTO);
 		}
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, data);
@@ -169,5 +174,26 @@ public class UploadTest extends ServerTest {
 		Dialog again = ShadowDialog.getLatestDialog();
 		assertTrue(host.until(() -> !again.isShowing(), 5000));
 		assertEquals(main.getString(R.string.upload_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void failedFirstFileOfBatchClosesTheDialog() throws Exception {
+		host.media(VIDEOS, "VID_1.mp4", "video/mp4", VIDEO);
+		Thread.sleep(50);
+		Uri photo = host.media(IMAGES, "IMG_1.jpg", "image/jpeg", PHOTO);	// newer, so listed first
+		openPicker("13800000006");
+		host.write(photo, new byte[0]);	// emptied after listing: FileUpload refuses the first file
+		pick(2, 3);
+		Dialog progress = ShadowDialog.getLatestDialog();
+		assertTrue(host.until(() -> !progress.isShowing(), 10000));
+		assertEquals(main.getString(R.string.upload_fail), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void cameraPhotoWithResultIntentButNoUriUploads() throws Exception {
+		main = openMain("13800000007", "password1");
+		main.sendBroadcast(new Intent("main_3_action_open_camera"));
+		capture(new Intent(), true);
+		assertTrue(host.until(() -> newest("p") != null, 10000));
 	}
 }
