@@ -82,13 +82,19 @@ public class FileInfoData {
 	 */
 	public static long getVideoTime(String videoPath) {
 		long videotime = 0;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(videoPath);
 			String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
 			videotime = Long.valueOf(time);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 
 		return videotime;

@@ -127,9 +127,11 @@ public class BackgroundService extends Service{
 			}else{
 				// Index 0 is an empty FileUnit kept as a first entry; the thumbnail loop skips i
 				// == 0 for this reason.
-				if(mFileUnits.size()==0){
-					FileUnit mFileUnit=new FileUnit();
-					mFileUnits.add(mFileUnit);
+				synchronized(mFileUnits){
+					if(mFileUnits.size()==0){
+						FileUnit mFileUnit=new FileUnit();
+						mFileUnits.add(mFileUnit);
+					}
 				}
 				// Scanning runs off the main thread; results come back through mHandler.
 				new LoadingFile().execute("");
@@ -176,10 +178,12 @@ public class BackgroundService extends Service{
 				mFileUnit.name=FileInfoData.getFileName(pathString);
 				mFileUnit.mFile=mFile;
 				// Accepts only non-empty files within StaticData.maxsize whose path is not already
-				// in fileallPath. The check is a substring match on the joined string.
+				// in fileallPath. The check matches whole entries of the joined string.
 				if(isize>0 && isize<=StaticData.maxsize
-						&& (!fileallPath.contains(pathString) || fileallPath.equals(""))){
-					mFileUnits.add(mFileUnit);
+						&& (!(fileallPath+",").contains(","+pathString+",") || fileallPath.equals(""))){
+					synchronized(mFileUnits){
+						mFileUnits.add(mFileUnit);
+					}
 					fileallPath+=","+pathString;
 				}
 			}else if(filenameString.endsWith(".mp4") ||filenameString.endsWith(".MP4")){
@@ -195,8 +199,10 @@ public class BackgroundService extends Service{
 				mFileUnit.mFile=mFile;
 				
 				if(isize>0 && isize<=StaticData.maxsize
-						&& (!fileallPath.contains(pathString) || fileallPath.equals(""))){
-					mFileUnits.add(mFileUnit);
+						&& (!(fileallPath+",").contains(","+pathString+",") || fileallPath.equals(""))){
+					synchronized(mFileUnits){
+						mFileUnits.add(mFileUnit);
+					}
 					fileallPath+=","+pathString;
 					//开始加载文件图片
 					mHandler.sendEmptyMessage(0);
@@ -267,30 +273,32 @@ public class BackgroundService extends Service{
 			case 1:
 				new Thread(new Runnable(){
 					public void run() {
-						// Removing an entry shifts later items left. Decrementing i makes the same
-						// index be checked again.
-						for(int i=0;i<mFileUnits.size();i++){
+						// Works on a copy, so removals and sorts of the list move nothing under i.
+						List<FileUnit> units;
+						synchronized(mFileUnits){
+							units=new ArrayList<FileUnit>(mFileUnits);
+						}
+						for(int i=0;i<units.size();i++){
 							try{
-								if(mFileUnits.get(i).mBitmap==null && i!=0){
-									mFileUnits.get(i).mBitmap=MyLoaderPhoto.getImageBitmap(mFileUnits.get(i),outwidth,outheight);
+								if(units.get(i).mBitmap==null && i!=0){
+									units.get(i).mBitmap=MyLoaderPhoto.getImageBitmap(units.get(i),outwidth,outheight);
 								}
-								if(!mFileUnits.get(i).mFile.exists()){
-									mFileUnits.remove(i);
-									i=i-1;
+								if(!units.get(i).mFile.exists()){
+									synchronized(mFileUnits){
+										mFileUnits.remove(units.get(i));
+									}
 								}
 							}catch (Exception e) {
 								e.printStackTrace();
 							}
 							
-							// Clamps i back to 0 after a removal at index 0.
-							if(i<0){
-								i=0;
-							}
 							//进行排序
 							try{
 								// Sorts after every item so the broadcast list stays ordered by
 								// date while thumbnails arrive.
-								Collections.sort(mFileUnits, new FileComparator());
+								synchronized(mFileUnits){
+									Collections.sort(mFileUnits, new FileComparator());
+								}
 							}catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -299,7 +307,9 @@ public class BackgroundService extends Service{
 						}
 						//进行排序
 						try{
-							Collections.sort(mFileUnits, new FileComparator());
+							synchronized(mFileUnits){
+								Collections.sort(mFileUnits, new FileComparator());
+							}
 						}catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -309,14 +319,13 @@ public class BackgroundService extends Service{
 				break;
 				
 			case 2:
-				// Runs on the main thread; it drops entries whose file is null or gone, using the
-				// same index step-back as above.
-				for(int i=0;i<mFileUnits.size();i++){
-					if(mFileUnits.get(i).mFile==null || !mFileUnits.get(i).mFile.exists()){
-						mFileUnits.remove(i);
-						i=i-1;
-						if(i<0){
-							i=0;
+				// Runs on the main thread; it drops entries whose file is null or gone, stepping
+				// the index back so the entry moved into the gap is checked too.
+				synchronized(mFileUnits){
+					for(int i=0;i<mFileUnits.size();i++){
+						if(mFileUnits.get(i).mFile==null || !mFileUnits.get(i).mFile.exists()){
+							mFileUnits.remove(i);
+							i=i-1;
 						}
 					}
 				}
@@ -329,12 +338,13 @@ public class BackgroundService extends Service{
 	
 	public class FileComparator implements Comparator<FileUnit> { 
 	     public int compare(FileUnit file1, FileUnit file2) {//按修改时间倒序  
-	         // Newest first. It never returns 0, so equal times compare as "greater" both ways.
+	         // Newest first; equal times compare as 0.
 	         if(file1.mFile.lastModified() > file2.mFile.lastModified()) { 
 	              return -1; 
-	          } else { 
+	          } else if(file1.mFile.lastModified() < file2.mFile.lastModified()) { 
 	              return 1; 
 	          } 
+	          return 0;
 	    } 
 	} 
 	

@@ -709,14 +709,15 @@ public class DialogShow {
 
 			@Override
 			public void run() {
-				mGruopMap.clear();
+				// Filled here and handed to the UI thread whole (SCAN_OK), which alone reads the map.
+				HashMap<String, List<String>> mGruopMap = new HashMap<String, List<String>>();
 				Uri mImageUri = Images.Media.EXTERNAL_CONTENT_URI;
 				ContentResolver mContentResolver = mContext
 						.getContentResolver();
 				Cursor mCursor = mContentResolver.query(mImageUri, null,
 						Images.Media.MIME_TYPE + "=? or "
 								+ Images.Media.MIME_TYPE + "=?", new String[] {
-								"image/jpeg" },
+								"image/jpeg", "image/png" },
 						Images.Media.DATE_MODIFIED);
 				while (mCursor.moveToNext()) {
 
@@ -735,7 +736,7 @@ public class DialogShow {
 					}
 				}
 				mCursor.close();
-				mHandler2.sendEmptyMessage(1);
+				mHandler2.obtainMessage(1, mGruopMap).sendToTarget();
 
 			}
 		}).start();
@@ -814,12 +815,14 @@ public class DialogShow {
 	 * 图片扫描完成后刷新分组列表
 	 */
 	private Handler mHandler2 = new Handler() {
+		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case SCAN_OK:
 				mProgressDialog.dismiss();
+				mGruopMap = (HashMap<String, List<String>>) msg.obj;
 				list = subGroupOfImage(mGruopMap);
 				adapter = new GroupAdapter(mContext, list, mGroupGridView);
 				mGroupGridView.setAdapter(adapter);

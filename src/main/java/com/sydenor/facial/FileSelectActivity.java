@@ -224,11 +224,10 @@ public class FileSelectActivity extends Activity {
 						mFileUnit.name = getFileName(picPath);
 						mFileUnit.mFile = mFile;
 						if (picsize > 0 && picsize <= StaticData.maxsize) {
-							if (!fileallPath.contains(picPath)
+							if (!(fileallPath + ",").contains("," + picPath + ",")
 									|| fileallPath.equals("")) {
-								mFileUnits.add(mFileUnit);
+								mHandler.obtainMessage(2, mFileUnit).sendToTarget();
 								fileallPath = fileallPath + "," + picPath;
-								mHandler.sendEmptyMessage(0);
 							}
 						}
 					} else if (picName.endsWith(".mp4")
@@ -246,11 +245,10 @@ public class FileSelectActivity extends Activity {
 						mFileUnit.mFile = mFile;
 						
 						if (picsize > 0&&picsize <= StaticData.maxsize) {
-							if (!fileallPath.contains(videoPath)
+							if (!(fileallPath + ",").contains("," + videoPath + ",")
 									|| fileallPath.equals("")) {
-								mFileUnits.add(mFileUnit);
+								mHandler.obtainMessage(2, mFileUnit).sendToTarget();
 								fileallPath = fileallPath + "," + videoPath;
-								mHandler.sendEmptyMessage(0);
 							}
 						}
 					}
@@ -294,7 +292,7 @@ public class FileSelectActivity extends Activity {
 			mFileUnit.size = getFilesize(path);
 			mFileUnit.name = getFileName(path);
 			mFileUnit.mFile = new File(path);
-			if (!fileallPath.contains(path) || fileallPath.equals("")) {
+			if (!(fileallPath + ",").contains("," + path + ",") || fileallPath.equals("")) {
 				mFileUnits.add(mFileUnit);
 				fileallPath = fileallPath + "," + path;
 				mHandler.sendEmptyMessage(0);
@@ -363,7 +361,7 @@ public class FileSelectActivity extends Activity {
 					long videosize = getFilesize(videopath);
 
 					if (videosize > 0&&videosize <= StaticData.maxsize) {
-						if (!fileallPath.contains(videopath)
+						if (!(fileallPath + ",").contains("," + videopath + ",")
 								|| fileallPath.equals("")) {
 							mFileUnits.add(mFileUnit);
 							fileallPath = fileallPath + "," + videopath;
@@ -378,8 +376,8 @@ public class FileSelectActivity extends Activity {
 
 	private long getVideoTime(String mPath) {
 		long time = 0;
+		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		try {
-			MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 			retriever.setDataSource(mPath); // 本地视频的路径
 			String duration = retriever
 					.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
@@ -387,6 +385,12 @@ public class FileSelectActivity extends Activity {
 			// 这里获取的是毫秒
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 		}
 		return time;
 	}
@@ -403,37 +407,46 @@ public class FileSelectActivity extends Activity {
 			case 1:
 
 				try {
-					Collections.sort(mFileUnits, new FileComparator());
+					// Entry 0 is the camera tile and stays first.
+					Collections.sort(mFileUnits.subList(1, mFileUnits.size()), new FileComparator());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
 				mHandler.sendEmptyMessage(0);
 
+				// The thread reads a copy; the list changes only on this thread (cases 2 and 3).
+				final List<FileUnit> units = new ArrayList<FileUnit>(mFileUnits);
 				new Thread(new Runnable() {
 
 					@Override
 					public void run() {
-						for (int i = 0; i < mFileUnits.size(); i++) {
-							if (mFileUnits.get(i).mBitmap == null && i != 0)
-								mFileUnits.get(i).mBitmap = MyLoaderPhoto
-										.getImageBitmap(mFileUnits.get(i),
+						for (int i = 0; i < units.size(); i++) {
+							if (units.get(i).mBitmap == null && i != 0)
+								units.get(i).mBitmap = MyLoaderPhoto
+										.getImageBitmap(units.get(i),
 												outwidth, outheight);
 							try {
 								// Entry 0 is the camera tile and has no file.
-								if (i != 0 && !mFileUnits.get(i).mFile.exists()) {
-									mFileUnits.remove(i);
-									i--;
+								if (i != 0 && !units.get(i).mFile.exists()) {
+									mHandler.obtainMessage(3, units.get(i)).sendToTarget();
 								}
 							} catch (Exception e) {
 								e.printStackTrace();
-								mFileUnits.remove(i);
-								i--;
+								mHandler.obtainMessage(3, units.get(i)).sendToTarget();
 							}
 
 							mHandler.sendEmptyMessage(0);
 						}
 					}
 				}).start();
+				break;
+			case 2:
+				mFileUnits.add((FileUnit) mMessage.obj);
+				mCameraFileAdapter.notifyDataSetChanged();
+				break;
+			case 3:
+				mFileUnits.remove(mMessage.obj);
+				mCameraFileAdapter.notifyDataSetChanged();
 				break;
 			default:
 				break;
@@ -448,7 +461,7 @@ public class FileSelectActivity extends Activity {
 			long ret = 0;
 			if (file1.mFile.lastModified() > file2.mFile.lastModified()) {
 				ret = -1;
-			} else {
+			} else if (file1.mFile.lastModified() < file2.mFile.lastModified()) {
 				ret = 1;
 			}
 			return (int) ret;

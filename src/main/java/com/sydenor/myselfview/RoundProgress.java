@@ -156,8 +156,7 @@ public class RoundProgress extends View {
 			networkspe=networkspe/1024;
 			networkspeed = networkspe + "KB/S";
 		} else {
-			// The smallest unit shows the raw input, not the value divided by 8.
-			networkspeed = bytenumber + "B/S";
+			networkspeed = networkspe + "B/S";
 		}
 		return networkspeed;
 	}
