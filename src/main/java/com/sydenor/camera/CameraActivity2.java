@@ -159,12 +159,13 @@ public class CameraActivity2 extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// The recorder is stopped before the camera is closed, and the timer callbacks are removed
-		// so no tick touches views after destruction.
+		// The recorder is stopped before the camera is closed, and the timer callbacks and queued
+		// ticks are removed so no tick touches views after destruction.
 		mCameraTaking.stopRecorder();
 		mCameraTaking.closeCamera();
 		unregisterReceiver(mBroadcastReceiver);
 		mHandler.removeCallbacks(mRunnable);
+		mHandler.removeMessages(1);
 	}
 	
 	/**
@@ -238,6 +239,7 @@ public class CameraActivity2 extends Activity {
 						// Stops the timer so the displayed duration freezes at the recorded
 						// length.
 						mHandler.removeCallbacks(mRunnable);
+						mHandler.removeMessages(1);
 					}
 				}
 				break;

@@ -201,14 +201,14 @@ public class CameraFileActivity extends Activity {
             } else {
                 Log.d(tag, "*********curdata null**" + mFileDatas.get(position).parentPath);
             }
-            // Thumbnails are loaded off the UI thread; the loop skips index 0 and only fills
-            // missing bitmaps, then message 2 refreshes both adapters on the handler thread.
+            // Thumbnails are loaded off the UI thread; the loop only fills missing bitmaps, then
+            // message 2 refreshes both adapters on the handler thread.
             new Thread(new Runnable() {
                 @Override
                 public void run() {
                     for (int i = 0; i < currentFileDatas.size(); i++) {
                         try {
-                            if (currentFileDatas.get(i).mBitmap == null && i != 0) {
+                            if (currentFileDatas.get(i).mBitmap == null) {
                                 currentFileDatas.get(i).mBitmap = MyLoaderPhoto.getImageBitmap(currentFileDatas.get(i), 600, 400);
                             }
                         } catch (Exception e) {
@@ -266,7 +266,7 @@ public class CameraFileActivity extends Activity {
                 case R.id.text_confirm:
                     // The shared upload list is rebuilt from scratch on each confirm. Items
                     // selected both in the combined grid and inside a folder are the same objects,
-                    // so one file can be added twice.
+                    // so folder items already in the combined grid are skipped.
                     FileUpload.mFileUnits.clear();
                     for (int i = 0; i < mFileDatas.size(); i++) {
                         // Folder tiles are skipped because they carry no single file path to
@@ -280,7 +280,7 @@ public class CameraFileActivity extends Activity {
                         }
                     }
                     for (int i = 0; i < currentFileDatas.size(); i++) {
-                        if (currentFileDatas.get(i).isselected) {
+                        if (currentFileDatas.get(i).isselected && !mFileDatas.contains(currentFileDatas.get(i))) {
                             FileUnit mFileUnit = new FileUnit();
                             mFileUnit.isvideo = currentFileDatas.get(i).isvideo;
                             mFileUnit.size = currentFileDatas.get(i).size;
@@ -371,12 +371,11 @@ public class CameraFileActivity extends Activity {
                 Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
                 ContentResolver mContentResolver = CameraFileActivity.this
                         .getContentResolver();
-                // The selection has two placeholders but only one argument, so the query depends
-                // on how the provider handles the missing binding. Results come oldest first by
-                // modification date.
+                // JPEG and PNG images, newest first by modification date, so the cap below keeps
+                // the most recent ones.
                 Cursor mCursor = mContentResolver.query(mImageUri, null,
                         MediaStore.Images.Media.MIME_TYPE + "=? or " + MediaStore.Images.Media.MIME_TYPE + "=?",
-                        new String[]{"image/jpeg"}, MediaStore.Images.Media.DATE_MODIFIED);
+                        new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED + " DESC");
                 while (mCursor.moveToNext())
 				{
 					String path = mCursor.getString(mCursor.getColumnIndex(MediaStore.Images.Media.DATA));
@@ -488,9 +487,7 @@ public class CameraFileActivity extends Activity {
 	public class FileComparator implements Comparator<FileData> {
 		@Override
 		public int compare(FileData file1, FileData file2) {
-			// Never returns 0, so equal times give inconsistent order and the sort may throw,
-			// which is why callers catch exceptions.
-			return file1.lasttime > file2.lasttime ? -1 : 1;
+			return Long.compare(file2.lasttime, file1.lasttime);
 		}
 	}
 }

@@ -228,7 +228,7 @@ public class CursorParse
 	public static class FileComparator implements Comparator<FileData> {
 		@Override
 		public int compare(FileData file1, FileData file2) {
-			return file1.lasttime > file2.lasttime ? -1 : 1;
+			return Long.compare(file2.lasttime, file1.lasttime);
 		}
 	}
 
@@ -236,9 +236,12 @@ public class CursorParse
 	
 	public static void cancleSelect()
 	{
-		for(int i=0;i<mAllFileDatas.size();i++)
+		for(int i=0;i<Math.max(mAllFileDatas.size(),Math.max(mFileDatas.size(),mCurrentFileDatas.size()));i++)
 		{
-			mAllFileDatas.get(i).isselected=false;
+			if(i<mAllFileDatas.size())
+			{
+				mAllFileDatas.get(i).isselected=false;
+			}
 			if(i<mFileDatas.size())
 			{
 				mFileDatas.get(i).isselected=false;

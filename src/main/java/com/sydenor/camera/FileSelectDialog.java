@@ -142,10 +142,10 @@ public class FileSelectDialog {
 	 * 更改文件夹选择框
 	 */
 	private void ChangeMenu() {
-		// Both lists are emptied first, so the size check always compares 0 with the source size
-		// and an empty source leaves the grids empty without a refresh.
+		// The list is emptied first, so the size check always compares 0 with the source size
+		// and an empty source leaves the grid empty without a refresh. The open folder's files
+		// stay, with their selections, for the confirm.
 		mFileDatas.clear();
-		mCurrentFileDatas.clear();
 
 		if (mFileDatas.size() < CursorParse.mFileDatas.size()) {
 			if (mFileDatas.size() == 0) {
@@ -201,7 +201,7 @@ public class FileSelectDialog {
 		public void onReceive(Context arg0, Intent arg1) {
 			String action = arg1.getAction();
 			// An upload starting elsewhere closes the picker; the receiver registered in
-			// ShowSelect is not unregistered here.
+			// ShowSelect is unregistered when the dialog is dismissed.
 			if (action.equals("action_start_upload_file")) {
 
 				CancleDialog();
@@ -306,7 +306,9 @@ public class FileSelectDialog {
 				public void onDismiss(DialogInterface dialog) {
 					// Clearing the reference lets the next ShowSelect build a new dialog.
 					fileDialog = null;
+					mContext.unregisterReceiver(mBroadcastReceiver);
 					CursorParse.cancleSelect();// 取消全部选择
+					selectednumber = 0;
 				}
 			});
 
@@ -319,13 +321,12 @@ public class FileSelectDialog {
 					if (debuge) {
 						Log.d(tag, "*****OnKeyListener******arg1=" + arg1);
 					}
-					if (arg1 == KeyEvent.KEYCODE_BACK) {
+					// BACK acts once, on its release; its press and other keys are consumed.
+					if (arg1 == KeyEvent.KEYCODE_BACK && arg2.getAction() == KeyEvent.ACTION_UP) {
 						if (grid_file.getVisibility() == View.VISIBLE) {
 							grid_file.setVisibility(View.GONE);
 							grid_fileandfolder.setVisibility(View.VISIBLE);
-							// false lets the dialog also handle BACK, while true consumes it;
-							// other keys are consumed as well.
-							return false;
+							return true;
 						} else {
 							mIntent = new Intent();
 							mIntent.setAction("action_show_window_upload");

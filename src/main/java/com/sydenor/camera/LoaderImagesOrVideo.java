@@ -58,7 +58,7 @@ public class LoaderImagesOrVideo implements LoaderManager.LoaderCallbacks<Cursor
 		
 		Uri mImageUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
 		mCursor = mContentResolver.query(mImageUri, null, MediaStore.Images.Media.MIME_TYPE+"=? or "+MediaStore.Images.Media.MIME_TYPE+"=?",
-				new String[]{"image/jpeg"}, MediaStore.Images.Media.DATE_MODIFIED);
+				new String[]{"image/jpeg", "image/png"}, MediaStore.Images.Media.DATE_MODIFIED);
 		
 		CursorParse.ParseImages(mCursor);
 		

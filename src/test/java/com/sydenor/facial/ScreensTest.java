@@ -10,11 +10,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.BroadcastReceiver;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -22,7 +27,9 @@ import android.widget.GridView;
 
 import com.sydenor.camera.CameraActivity2;
 import com.sydenor.camera.CameraFileActivity;
+import com.sydenor.camera.FileSelectDialog;
 import com.sydenor.files.FileUnit;
+import com.sydenor.files.FileUpload;
 import com.sydenor.mview.CameraTaking;
 
 import java.io.File;
@@ -32,6 +39,8 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSurfaceView;
 
@@ -169,5 +178,58 @@ public class ScreensTest extends ServerTest {
 			}
 		}
 		return false;
+	}
+
+	/** A photo whose media row is dated the given second, as the media scanner dates it by its file; the next one is newer. */
+	private void photo(String name, String mime, long second) throws Exception {
+		Uri uri = host.media(IMAGES, name, mime, PHOTO);
+		ContentValues date = new ContentValues();
+		date.put(MediaStore.MediaColumns.DATE_MODIFIED, second);
+		host.app.getContentResolver().update(uri, date, null, null);
+		Thread.sleep(20);
+	}
+
+	@Test
+	public void cameraFilesListsTheNewestPhotosAndUploadsAPickOnce() throws Exception {
+		for (int i = 1; i <= 10; i++) {
+			photo("IMG_" + i + ".jpg", "image/jpeg", i);
+		}
+		photo("IMG_11.png", "image/png", 11);
+		openMain("13800000014", "password1");
+		CameraFileActivity screen = host.launch(CameraFileActivity.class, new Intent());
+		GridView grid = screen.findViewById(R.id.grid_fileandfolder);
+		assertTrue(host.until(() -> grid.getAdapter().getCount() == 13, 5000));	// camera, video, 10 newest photos, 1 folder
+		grid.performItemClick(null, 2, 2);	// the newest photo, the PNG
+		grid.performItemClick(null, 12, 12);	// its folder, where it shows picked too
+		screen.findViewById(R.id.text_confirm).performClick();
+		assertEquals(1, FileUpload.mFileUnits.size());
+		assertTrue(FileUpload.mFileUnits.get(0).path.contains("IMG_11"));
+		assertTrue(host.until(() -> screen.isDestroyed() && uploaded("IMG_11"), 10000));
+	}
+
+	@Test
+	public void pickerBackLeavesTheFolderAndItsPicksStay() throws Exception {
+		host.media(IMAGES, "IMG_1.jpg", "image/jpeg", PHOTO);
+		MainActivity main = openMain("13800000015", "password1");
+		pair(main);
+		main.findViewById(R.id.image_upload).performClick();
+		Dialog picker = ShadowDialog.getLatestDialog();
+		GridView folders = picker.findViewById(R.id.grid_fileandfolder), files = picker.findViewById(R.id.grid_file);
+		folders.performItemClick(null, 3, 3);	// camera, video, the photo, its folder
+		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(picker.isShowing());
+		assertEquals(View.VISIBLE, folders.getVisibility());
+		folders.performItemClick(null, 3, 3);
+		files.performItemClick(null, 0, 0);	// picked inside the folder
+		picker.findViewById(R.id.imageview_back).performClick();
+		host.app.sendBroadcast(new Intent(FileSelectDialog.action_change_menu_andcurrent));	// as after a capture
+		host.step();
+		picker.findViewById(R.id.text_confirm).performClick();
+		assertEquals(1, FileUpload.mFileUnits.size());
+		assertTrue(host.until(() -> !picker.isShowing() && uploaded("IMG_1"), 10000));
+		for (ShadowApplication.Wrapper w : shadowOf(host.app).getRegisteredReceivers()) {
+			assertFalse(w.getBroadcastReceiver().getClass().getName().startsWith(FileSelectDialog.class.getName()));
+		}
 	}
 }
