@@ -209,24 +209,27 @@ public class ScreensTest extends ServerTest {
 
 	@Test
 	public void pickerBackLeavesTheFolderAndItsPicksStay() throws Exception {
-		host.media(IMAGES, "IMG_1.jpg", "image/jpeg", PHOTO);
+		for (int i = 1; i <= 11; i++) {
+			photo("IMG_" + i + ".jpg", "image/jpeg", i);
+		}
 		MainActivity main = openMain("13800000015", "password1");
 		pair(main);
 		main.findViewById(R.id.image_upload).performClick();
 		Dialog picker = ShadowDialog.getLatestDialog();
 		GridView folders = picker.findViewById(R.id.grid_fileandfolder), files = picker.findViewById(R.id.grid_file);
-		folders.performItemClick(null, 3, 3);	// camera, video, the photo, its folder
+		folders.performItemClick(null, 12, 12);	// camera, video, the 10 newest photos, their folder
 		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		picker.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(picker.isShowing());
 		assertEquals(View.VISIBLE, folders.getVisibility());
-		folders.performItemClick(null, 3, 3);
-		files.performItemClick(null, 0, 0);	// picked inside the folder
+		folders.performItemClick(null, 12, 12);
+		files.performItemClick(null, 10, 10);	// the oldest, only in the folder
 		picker.findViewById(R.id.imageview_back).performClick();
 		host.app.sendBroadcast(new Intent(FileSelectDialog.action_change_menu_andcurrent));	// as after a capture
 		host.step();
 		picker.findViewById(R.id.text_confirm).performClick();
 		assertEquals(1, FileUpload.mFileUnits.size());
+		assertTrue(FileUpload.mFileUnits.get(0).path.contains("IMG_1-"));
 		assertTrue(host.until(() -> !picker.isShowing() && uploaded("IMG_1"), 10000));
 		for (ShadowApplication.Wrapper w : shadowOf(host.app).getRegisteredReceivers()) {
 			assertFalse(w.getBroadcastReceiver().getClass().getName().startsWith(FileSelectDialog.class.getName()));
