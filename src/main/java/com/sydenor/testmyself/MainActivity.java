@@ -184,9 +184,13 @@ import java.util.List;
         @Override
         public void handleMessage(Message msg){
             switch (msg.what) {
-                // Reached 5 s after getPath succeeds. A null pull URL closes the player with a
-                // timeout toast instead of playing.
+                // Reached 5 s after getPath succeeds, or at once when it fails. A null pull URL
+                // closes the player with a timeout toast instead of playing. Once the loading
+                // dialog is gone (onDestroy dismisses it) the player has been left: nothing to do.
                 case 0 :
+                    if(!mProgressDialog.isShowing()){
+                        break;
+                    }
                     mVideoPath = StaticDate.ChannelInfo.httpPullUrl;
                     if(mVideoPath == null){
                         Toast.makeText(MainActivity.this,getResources().getString(R.string.live_timeout),Toast.LENGTH_SHORT).show();
@@ -246,9 +250,9 @@ import java.util.List;
     };
 
     /**
-     * Runs off the UI thread. Only if Netease.getPushStreamUrl returns without throwing is
-     * mRunnable posted 5 s later to read the pull URL. On an exception nothing is posted and the
-     * progress dialog stays up.
+     * Runs off the UI thread. If Netease.getPushStreamUrl returns without throwing, mRunnable is
+     * posted 5 s later to read the pull URL; on an exception it is posted at once and finds no
+     * pull URL, so the player closes with the timeout toast.
      */
     private void getPath(){
         new Thread(new Runnable() {
@@ -260,6 +264,7 @@ import java.util.List;
                     mHandler.postDelayed(mRunnable,5000);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    mHandler.post(mRunnable);
                 }
             }
         }).start();
@@ -444,7 +449,8 @@ import java.util.List;
             StaticData.mCommunication.sendData("cmd_live_cancle");
 
         }
-        // Stops the one-second tick and any pending URL check so neither fires after destroy.
+        // Stops the one-second tick and any pending URL check; a check posted later finds the
+        // loading dialog dismissed above and does nothing.
         mHandler.removeCallbacks(timeRunnable);
         mHandler.removeCallbacks(mRunnable);
         Intent mIntent =new Intent();

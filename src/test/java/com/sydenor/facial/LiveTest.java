@@ -2,6 +2,7 @@ package com.sydenor.facial;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,40 @@ public class LiveTest extends ServerTest {
 		assertTrue(host.until(() -> host.current() instanceof com.sydenor.testmyself.MainActivity, 3000));
 		assertTrue(host.until(() -> main.getString(R.string.live_timeout).equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(host.until(() -> host.current() == main, 3000));
+	}
+
+	/** The player's address request fails: the player closes at once with the timeout toast. */
+	@Test
+	public void aFailedAddressRequestClosesThePlayer() throws Exception {
+		MainActivity main = openMain(PHONE, PW);
+		Socket bare = pairedBare(main);
+		server.vcloudDown = true;
+		main.findViewById(R.id.image_liveplay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.image_live_start).performClick();
+		assertTrue(heard(bare).contains("cmd_I_want_to_live"));
+		bare.getOutputStream().write("cid:0123456789abcdef".getBytes("GB2312"));
+		assertTrue(host.until(() -> host.current() instanceof com.sydenor.testmyself.MainActivity, 3000));
+		assertTrue(host.until(() -> main.getString(R.string.live_timeout).equals(ShadowToast.getTextOfLatestToast()), 3000));
+		assertTrue(host.until(() -> host.current() == main, 3000));
+	}
+
+	/** The player is left before its address request returns: it does not start playing afterwards. */
+	@Test
+	public void aPlayerLeftBeforeItsAddressComesStaysIdle() throws Exception {
+		String me = account(PHONE, PW);
+		MainActivity main = openMain(me, PHONE, PW);
+		Socket bare = pairedBare(main);
+		server.addressDelay = 2000;
+		main.findViewById(R.id.image_liveplay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.image_live_start).performClick();
+		assertTrue(heard(bare).contains("cmd_I_want_to_live"));
+		bare.getOutputStream().write(("cid:" + live(me)).getBytes("GB2312"));
+		assertTrue(host.until(() -> host.current() instanceof com.sydenor.testmyself.MainActivity, 3000));
+		com.sydenor.testmyself.MainActivity player = (com.sydenor.testmyself.MainActivity) host.current();
+		player.finish();
+		assertTrue(host.until(() -> host.current() == main, 1000));
+		host.run(7500);
+		assertNull(player.mVideoView);
 	}
 
 	/** The live button is refused for 3 s after a request, and does nothing while the mirror reports a live show. */
