@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
@@ -378,8 +379,8 @@ public class NetWorkCmd {
 										if(debuge) Log.e(tag,"~~~~~photouri="+photouri+"~~~~");
 										Drawable mDrawable=new BitmapDrawable(mGetPhoto.getHttpWallpaperBitmap(photouri, 0));
 										mTimeAxles.get(position).addDrawable(mDrawable);
-										//发送广播
-										mIntent=new Intent();
+										//发送广播 (its own intent: this runs off the main thread, where the callbacks set mIntent)
+										Intent mIntent=new Intent();
 										mIntent.setAction("action_get_time_axle_little_file");
 										mIntent.putExtra("position", pageposition);
 										sendAppBroadcast(mIntent);
@@ -466,7 +467,7 @@ public class NetWorkCmd {
 	public void setNickName(final String nickName){
 		if(StaticData.WifiStateHint(mContext)){
 			
-			String uri="http://203.0.113.10/api.php/App/setName/"+StaticData.wifimac+"/"+nickName;
+			String uri="http://203.0.113.10/api.php/App/setName/"+StaticData.wifimac+"/"+Uri.encode(nickName);
 			HttpRequestCmd.getHttpData(uri, new HttpCallback() {
 				
 				@Override
@@ -562,6 +563,7 @@ public void DeleteUserFile(final int showmode,String mac,String flag,String id,f
 				sendAppBroadcast(mIntent);
 					} catch (Exception e) {
 						e.printStackTrace();
+						onFails(data);
 					}
 				}
 				

@@ -27,6 +27,8 @@ import com.sydenor.timeaxle.BigPhotoShow;
 
 import java.util.Date;
 
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -107,6 +109,18 @@ public class MePageTest extends ServerTest {
 		dialog.findViewById(R.id.bnt_confirm).performClick();
 		assertTrue(host.until(() -> ((TextView) main.findViewById(R.id.text_nickname)).getText().toString().equals("Abcdefghij"), 5000));
 		assertEquals("{\"name\":\"Abcdefghij\"}", api("App/getName/" + me).getString("info"));
+	}
+
+	@Test
+	public void nicknameWithSlashSpaceAndAccentIsStoredAsTyped() throws Exception {
+		String me = account("13800000001", "password1");
+		openMe(me);
+		main.findViewById(R.id.image_headportrait).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		((EditText) dialog.findViewById(R.id.edit_nickname)).setText("AC/DC Zo\u00eb");
+		dialog.findViewById(R.id.bnt_confirm).performClick();
+		assertTrue(host.until(() -> ((TextView) main.findViewById(R.id.text_nickname)).getText().toString().equals("AC/DC Zo\u00eb"), 5000));
+		assertEquals("AC/DC Zo\u00eb", new JSONObject(api("App/getName/" + me).getString("info")).getString("name"));
 	}
 
 	@Test
