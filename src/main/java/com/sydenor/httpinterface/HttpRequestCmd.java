@@ -38,11 +38,12 @@ public class HttpRequestCmd {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 
-				// If decoding fails, the previous or empty returnString is passed on unchanged.
+				// If decoding fails (no body), an empty string is passed on, never an earlier body.
 				try {
 					returnString = new String(responseBody, "UTF-8");
 				} catch (Exception e) {
 					e.printStackTrace();
+					returnString = "";
 				}
 				mHttpCallback.onSucess(statusCode, returnString);
 			}
@@ -51,11 +52,12 @@ public class HttpRequestCmd {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 				// On failure responseBody may be null; the exception is caught and onFails then
-				// gets the last stored returnString.
+				// gets an empty string.
 				try {
 					returnString = new String(responseBody, "UTF-8");
 				} catch (Exception e) {
 					e.printStackTrace();
+					returnString = "";
 				}
 				mHttpCallback.onFails(returnString);
 			}
@@ -77,12 +79,11 @@ public class HttpRequestCmd {
 			public void onSuccess(int statusCode, Header[] headers,
 					byte[] responseBody) {
 
-				// Any exception, including a null responseBody or a callback error, is caught
-				// here, so onSucess is then never called.
+				// An exception from the callback itself is caught here.
 				try {
 					// decodeByteArray returns null for bytes that are not an image, so onSucess
-					// may receive a null bitmap.
-					Bitmap mBitmap = BitmapFactory.decodeByteArray(
+					// may receive a null bitmap; so does a response with no body.
+					Bitmap mBitmap = responseBody == null ? null : BitmapFactory.decodeByteArray(
 							responseBody, 0, responseBody.length);
 					mDrawableCallback.onSucess(statusCode, mBitmap);
 				} catch (Exception e) {
@@ -94,10 +95,9 @@ public class HttpRequestCmd {
 			public void onFailure(int statusCode, Header[] headers,
 					byte[] responseBody, Throwable error) {
 
-				// If building the string throws, onFail is skipped and the caller gets no callback
-				// at all.
+				// With no body (e.g. a timeout) onFail gets an empty string.
 				try {
-					returndrawable = new String(responseBody, "UTF-8");
+					returndrawable = responseBody == null ? "" : new String(responseBody, "UTF-8");
 					mDrawableCallback.onFail(returndrawable);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -14,8 +15,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.sydenor.httpinterface.DrawableCallback;
+import com.sydenor.httpinterface.HttpRequestCmd;
 import com.sydenor.staticdata.ShareData;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.Arrays;
 
 import org.junit.Before;
@@ -97,6 +102,25 @@ public class ChannelTest extends ServerTest {
 		assertEquals(11, loadMore(list, "action_channel_list"));	// page 2: the hidden Backstage, then Evening
 		assertEquals("Evening", text(list.getAdapter().getView(10, null, list), R.id.text_name));
 		assertEquals(11, loadMore(list, "action_channel_list"));
+	}
+
+	/** An image request that ends with no response body (a timeout) still reports its failure. */
+	@Test
+	public void anImageRequestTimingOutCallsOnFail() throws Exception {
+		String[] failed = new String[1];
+		try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			HttpRequestCmd.getDrawable("http://203.0.113.20/Public/Uploads/a.png", new DrawableCallback() {
+				public void onSucess(int status, Bitmap bitmap) {
+				}
+
+				public void onFail(String data) {
+					failed[0] = data;
+				}
+			});
+			assertTrue(host.until(() -> failed[0] != null, 20000));
+		}
+		assertEquals("", failed[0]);
 	}
 
 	/** Scrolls the grid to its end and returns its count once the app has handled the reply. */
