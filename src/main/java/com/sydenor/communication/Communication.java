@@ -34,7 +34,7 @@ public class Communication {
 	private String tag = "Communication";
 	private Intent mIntent = null;
 	
-	private boolean getdata = true;
+	private volatile boolean getdata = true;
 	//tcp连接的socket
 	private Socket mSocket = null;
 	
