@@ -3,8 +3,10 @@ package com.sydenor.facial;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -182,6 +184,28 @@ public class MirrorTest extends ServerTest {
 		assertEquals(before + 4, beats(heard));
 		assertFalse(MainLayout_main.isconnected);
 		assertTrue(main.findViewById(R.id.include_dressing_table).isShown());
+	}
+
+	/** A connection reset by the mirror ends the app's reading at once (its end is broadcast), as the mirror closing it does. */
+	@Test
+	public void aResetConnectionEndsTheReading() throws Exception {
+		MainActivity main = openMain(PHONE, PW);
+		Socket bare = bareMirror(main, "QX7CODE9");
+		host.run(300);
+		write(bare, "QX7CODE9");
+		assertTrue(MainLayout_main.isconnected);
+		int ended = readEnds();
+		bare.setSoLinger(true, 0);
+		bare.close();
+		assertTrue(host.until(() -> readEnds() > ended, 1500));
+	}
+
+	private int readEnds() {
+		int n = 0;
+		for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
+			n += "action_show_window_upload".equals(i.getAction()) && i.getExtras() == null ? 1 : 0;
+		}
+		return n;
 	}
 
 	private static int beats(CharSequence heard) {
