@@ -85,16 +85,22 @@ public class TimelineAdapter extends BaseAdapter {
 			viewHolder.text_line_first.setVisibility(View.VISIBLE);
 		}
 		// Only the first three drawables are shown. With fewer than three, the unfilled image
-		// views are not cleared, so a recycled row can still show images from an earlier entry.
+		// views are cleared, so a recycled row shows no images from an earlier entry.
 		List<Drawable> mDrawables = mTimeAxles.get(position).getDrawables();
 		if(mDrawables.size()>0){
 			viewHolder.image_1.setImageDrawable(mDrawables.get(0));
+		}else{
+			viewHolder.image_1.setImageDrawable(null);
 		}
 		if(mDrawables.size()>1){
 			viewHolder.image_2.setImageDrawable(mDrawables.get(1));
+		}else{
+			viewHolder.image_2.setImageDrawable(null);
 		}
 		if(mDrawables.size()>2){
 			viewHolder.image_3.setImageDrawable(mDrawables.get(2));
+		}else{
+			viewHolder.image_3.setImageDrawable(null);
 		}
 		return convertView;
 	}

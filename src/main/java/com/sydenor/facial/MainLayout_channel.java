@@ -233,6 +233,10 @@ public class MainLayout_channel {
 				isLastRow = true;
 				visibleItemnumber = visibleItemCount;
 			}
+			else
+			{
+				isLastRow = false;
+			}
 		}
 	};
 

@@ -273,6 +273,8 @@ public class MainLayout_friends {
 					ChangeLayout();
 				} catch (JSONException e) {
 					e.printStackTrace();
+					mFriendsAdapter.notifyDataSetChanged();
+					ChangeLayout();
 				}
 			}
 			if (action.equals("android.net.conn.CONNECTIVITY_CHANGE")) {
@@ -367,6 +369,9 @@ public class MainLayout_friends {
 	public void onDestroy() {
 		mContext.unregisterReceiver(mBroadcastReceiver);
 		mHandler.removeCallbacks(updateRunnable);
+		if (friendTimeAxle != null) {
+			friendTimeAxle.dismiss();
+		}
 	}
 
 	private String friendmac = "";
@@ -406,6 +411,8 @@ public class MainLayout_friends {
 					&& totalItemCount > 0) {
 				isLastRow = true;
 				visibleItemnumber = visibleItemCount;
+			} else {
+				isLastRow = false;
 			}
 		}
 	};

@@ -55,6 +55,7 @@ import com.sydenor.staticdata.StaticData;
 import com.zf.myzxing.CaptureActivity;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -89,11 +90,11 @@ public class MainLayout_main {
 	private TextView text_show=null;
 	private LinearLayout layout_load_more=null;
 
-	public static List<MyPhotoData> myPhotoDatas=new ArrayList<MyPhotoData>();
+	public static List<MyPhotoData> myPhotoDatas=Collections.synchronizedList(new ArrayList<MyPhotoData>());
 	private List<MyVideoData> myVideoDatas=new ArrayList<MyVideoData>();
 	private MyPhotoAdapter myPhotoAdapter=null;
 	private MyVideoAdapter myVideoAdapter=null;
-	private List<PhotoUrlAndPosition> myPhotoUrlAndPositions=new ArrayList<PhotoUrlAndPosition>();
+	private List<PhotoUrlAndPosition> myPhotoUrlAndPositions=Collections.synchronizedList(new ArrayList<PhotoUrlAndPosition>());
 	private Resources mResources=null;
 	private boolean debuge=true;
 	private String tag="MainLayout3";
@@ -139,23 +140,32 @@ public class MainLayout_main {
 			public void run() {
 				// Runs on a background thread and walks the pending URL list; each entry pairs a
 				// download URL with the row index in myPhotoDatas it belongs to.
-				for(int i=0;i<myPhotoUrlAndPositions.size();i++){
-					Bitmap mBitmap=new GetPhoto(mContext).getHttpWallpaperBitmap(myPhotoUrlAndPositions.get(i).getUrl(),
+				for(int i=0;;i++){
+					PhotoUrlAndPosition mUrlAndPosition;
+					// The end check, the clear and the reset hold the lock the UI thread queues
+					// under, so an entry queued meanwhile is walked here or starts a new loader.
+					synchronized(myPhotoUrlAndPositions){
+						if(i>=myPhotoUrlAndPositions.size()){
+							myPhotoUrlAndPositions.clear();
+							loadingThread.interrupt();
+							loadingThread=null;
+							break;
+						}
+						mUrlAndPosition=myPhotoUrlAndPositions.get(i);
+					}
+					Bitmap mBitmap=new GetPhoto(mContext).getHttpWallpaperBitmap(mUrlAndPosition.getUrl(),
 							R.drawable.icon_logo);
 					Drawable mDrawable=new BitmapDrawable(mBitmap);
-					int position=myPhotoUrlAndPositions.get(i).getposition();
-					// The list can be cleared or shortened on the UI thread while this thread
-					// runs, so an index that is out of range is skipped.
-					if(position<myPhotoDatas.size()){
-						myPhotoDatas.get(position).setDrawable(mDrawable);
+					int position=mUrlAndPosition.getposition();
+					// The list can be cleared, reloaded or shortened on the UI thread while this
+					// thread runs, so the image is set only on a row that still shows its URL.
+					synchronized(myPhotoDatas){
+						if(position<myPhotoDatas.size()&&myPhotoDatas.get(position).getUrl().equals(mUrlAndPosition.getUrl())){
+							myPhotoDatas.get(position).setDrawable(mDrawable);
+						}
 					}
 					mHandler.sendEmptyMessage(5);
 				}
-				// The pending list is emptied and loadingThread set to null so the next page
-				// response can start a new loader; while one runs, new entries are only queued.
-				myPhotoUrlAndPositions.clear();
-				loadingThread.interrupt();
-				loadingThread=null;
 			}
 		});
 		loadingThread.start();
@@ -177,8 +187,7 @@ public class MainLayout_main {
 		mFilter.addAction(main_3_action_get_my_video_data);
 		mFilter.addAction("action_get_latest_data");
 		mFilter.addAction("action_my_photo_upload_complete");
-		// Registering the same action twice is harmless; it is delivered only once.
-		mFilter.addAction("action_my_photo_upload_complete");
+		mFilter.addAction("action_my_video_upload_complete");
 		mFilter.addAction("action_my_photo_upload_fail");
 		mFilter.addAction("action_show_window_upload");//显示上传的界面
 		mFilter.addAction(main_3_action_update);
@@ -252,6 +261,7 @@ public class MainLayout_main {
 		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 				long arg3) {
 			allhairfilepager=1;
+			end1=false;
 			getdatamode=1;
 			showhairfile=true;
 			hairid=mHairtypeDatas.get(arg2).id;
@@ -286,6 +296,8 @@ public class MainLayout_main {
 				if(debuge)Log.e("visibleItemCount", "**allhairstyleScrollListener*visibleItemCount="+visibleItemCount);
 				isLastRow=true;
 				visibleItemnumber=visibleItemCount;
+			}else{
+				isLastRow=false;
 			}
 		}
 	};
@@ -313,6 +325,8 @@ public class MainLayout_main {
 				if(debuge)Log.e("visibleItemCount", "**allhairstyleScrollListener*visibleItemCount="+visibleItemCount);
 				isLastRow=true;
 				visibleItemnumber=visibleItemCount;
+			}else{
+				isLastRow=false;
 			}
 		}
 	};
@@ -340,6 +354,8 @@ public class MainLayout_main {
 				if(debuge)Log.e("visibleItemCount", "***visibleItemCount="+visibleItemCount);
 				isLastRow=true;
 				visibleItemnumber=visibleItemCount;
+			}else{
+				isLastRow=false;
 			}
 		}
 	};
@@ -368,6 +384,8 @@ public class MainLayout_main {
 				if(debuge)Log.e("visibleItemCount", "***visibleItemCount="+visibleItemCount);
 				isLastRow=true;
 				visibleItemnumber=visibleItemCount;
+			}else{
+				isLastRow=false;
 			}
 		}
 	};
@@ -380,7 +398,7 @@ public class MainLayout_main {
 		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
 				int position, long arg3) {
 			ShowDelete(showmode,position);
-			return false;
+			return true;
 		}
 	};
 	String deleteid="",deleteflag="",deletename="";
@@ -749,8 +767,10 @@ public class MainLayout_main {
 				ChageTextShow(false);
 				// Only one loader runs at a time; entries added while it runs are picked up by the
 				// running loop because it re-reads size() on each pass.
-				if(loadingThread==null){
-					LoadingMyDrawable();
+				synchronized(myPhotoUrlAndPositions){
+					if(loadingThread==null){
+						LoadingMyDrawable();
+					}
 				}
 			}else if(action.equals(main_3_action_get_my_video_data)){
 				getdatamode=2;
@@ -801,7 +821,7 @@ public class MainLayout_main {
 				end2=false;
 				pagenumber2=1;
 				mNetWorkCmd.getMyselfPhoto(pagenumber2);
-			}else if(action.equals("action_my_photo_upload_complete")){
+			}else if(action.equals("action_my_video_upload_complete")){
 				myVideoDatas.clear();
 				myVideoAdapter.notifyDataSetChanged();
 				end3=false;
@@ -875,7 +895,8 @@ public class MainLayout_main {
 						if(StaticData.mCommunication.getConfirmSend()){
 							StaticData.mCommunication.sendData("1,"+address+","+savename+","+"1");
 							mIntent=new Intent();
-							mIntent.setAction("action_my_photo_upload_complete");
+							// This broadcast makes the video list reload from page 1.
+							mIntent.setAction("action_my_video_upload_complete");
 							mContext.sendBroadcast(mIntent);
 						}
 						break;
@@ -916,6 +937,7 @@ public class MainLayout_main {
 				// is requested, as if it had been tapped.
 				if(mHairtypeDatas.size()>0){
 					allhairfilepager=1;
+					end1=false;
 					getdatamode=1;
 					showhairfile=true;
 					hairid=mHairtypeDatas.get(0).id;
@@ -947,7 +969,7 @@ public class MainLayout_main {
 
 			}else if(action.equals("action_liveing_fail")){
 				// Only acts while the live dialog is open; "disconnect" closes it and hides the
-				// control panel, any other failure keeps it open with a toast.
+				// control panel, any other failure keeps it open with a toast and allows a retry.
 				if(liveDialog!=null&&liveDialog.isShowing()){
 					text_live_start.setText(mResources.getString(R.string.liveing));
 					String data=intent.getStringExtra("data");
@@ -956,6 +978,7 @@ public class MainLayout_main {
 						contrlViewshow(false);
 					}else{
 						Toast.makeText(mContext, mResources.getString(R.string.liveing_fail), Toast.LENGTH_LONG).show();
+						liveing=false;
 					}
 
 				}
@@ -1018,9 +1041,9 @@ public class MainLayout_main {
 				public void onClick(View v) {
 					switch (v.getId()) {
 					case R.id.text_yes:
-						// Only names ending in ".jpg" are sent as photo ("p"); everything else,
-						// ".png" included, is sent as video ("v").
-						if(deletename.endsWith(".jpg")){
+						// Names ending in ".jpg" or ".png" are sent as photo ("p"); everything else
+						// is sent as video ("v").
+						if(deletename.endsWith(".jpg")||deletename.endsWith(".png")){
 							deleteflag="p";
 						}else{
 							deleteflag="v";
@@ -1079,10 +1102,14 @@ public class MainLayout_main {
 			if(myPhotoDatas.size()>position){
 				myPhotoDatas.remove(position);
 			}
-			// The pending URL list is indexed by its own order, not by photo position, so this
-			// removal may not match the deleted photo.
-			if(myPhotoUrlAndPositions.size()>position){
-				myPhotoUrlAndPositions.remove(position);
+			// Pending entries of the rows after the deleted one move up with their rows; the
+			// deleted row's own entry no longer matches its row's URL, so the loader skips it.
+			synchronized(myPhotoUrlAndPositions){
+				for(PhotoUrlAndPosition mUrlAndPosition:myPhotoUrlAndPositions){
+					if(mUrlAndPosition.getposition()>position){
+						mUrlAndPosition.setposition(mUrlAndPosition.getposition()-1);
+					}
+				}
 			}
 			myPhotoAdapter.notifyDataSetChanged();
 			break;
@@ -1169,10 +1196,11 @@ public class MainLayout_main {
 
 	/**
 	 * Must be called by the owner, because the receiver is registered on mContext in the
-	 * constructor; message 4's updateRunnable is not removed here.
+	 * constructor; message 4's updateRunnable is removed here too.
 	 */
 	public void onDestroy(){
 		mContext.unregisterReceiver(mBroadcastReceiver);
+		mHandler.removeCallbacks(updateRunnable);
 		mHandler.removeCallbacks(mRunnable);
 		mHandler.removeCallbacks(mRunnable2);
 		mHandler.removeCallbacks(closeRunnable);

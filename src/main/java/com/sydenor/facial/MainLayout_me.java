@@ -412,6 +412,10 @@ public class MainLayout_me
 				isLastRow = true;	
 				visibleItemnumber = visibleItemCount;
 			} 						
+			else
+			{
+				isLastRow = false;
+			}
 		}
 	};
 	

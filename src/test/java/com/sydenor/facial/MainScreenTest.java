@@ -170,6 +170,22 @@ public class MainScreenTest extends ServerTest {
 		assertEquals(2, aliasSuccesses());
 	}
 
+	@Test
+	public void statusReportsStopWithTheScreen() throws Exception {
+		MainActivity main = openMain("13800000007", "password1");
+		assertTrue(statusReports() > 0);
+		main.finish();
+		host.step();
+		long reports = statusReports();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(25));
+		host.run(500);
+		assertEquals(reports, statusReports());
+	}
+
+	private static long statusReports() {
+		return ShadowLog.getLogsForTag("status").stream().filter(l -> l.msg.contains("updateDevicestatus")).count();
+	}
+
 	private static long aliasSuccesses() {
 		return ShadowLog.getLogsForTag("MainActivity").stream().filter(l -> l.msg.contains("alias success")).count();
 	}

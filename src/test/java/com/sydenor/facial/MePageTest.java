@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -209,5 +211,44 @@ public class MePageTest extends ServerTest {
 		assertTrue(host.until(() -> pager.getAdapter().getCount() == 12, 5000));
 		pager.setCurrentItem(11);
 		assertTrue(host.until(() -> pager.getAdapter().getCount() == 13, 5000));
+	}
+	@Test
+	public void recycledRowsShowOnlyTheirOwnPhotosAndRestAtTheTopLoadsNothing() throws Exception {
+		String me = account("13800000001", "password1");
+		for (int d = 0; d >= -11; d--) {
+			upload(me, d);
+		}
+		upload(me, 0);
+		upload(me, 0);
+		openMe(me);
+		assertTrue(host.until(() -> ((ImageView) timeline.getChildAt(0).findViewById(R.id.image_3)).getDrawable() != null, 5000));
+		scrollToEnd(timeline);
+		host.run(1500);
+		for (int i = 0; i < timeline.getChildCount(); i++) {
+			assertNull(((ImageView) timeline.getChildAt(i).findViewById(R.id.image_2)).getDrawable());
+		}
+		int answers = timelineAnswers();
+		timeline.setSelection(0);
+		host.run(100);
+		long t = SystemClock.uptimeMillis();
+		float x = timeline.getWidth() / 2f, y = timeline.getHeight() / 4f;
+		timeline.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; i <= 10; i++) {
+			timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y + i * 10, 0));
+		}
+		timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y + 100, 0));
+		host.run(1500);
+		assertEquals(answers, timelineAnswers());
+	}
+
+	/** How many timeline answers the app has broadcast so far. */
+	private int timelineAnswers() {
+		int n = 0;
+		for (Intent i : shadowOf(host.app).getBroadcastIntents()) {
+			if (i.getAction().matches("action_(get_time_axle|get_time_axle_little_file|not_time_axle)")) {
+				n++;
+			}
+		}
+		return n;
 	}
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.SystemClock;
@@ -137,6 +138,66 @@ public class MirrorTest extends ServerTest {
 		assertFalse(MainLayout_main.isconnected);
 		assertTrue(main.findViewById(R.id.include_dressing_table).isShown());
 		assertFalse(main.findViewById(R.id.layout_connectedwindow).isShown());
+	}
+
+	@Test
+	public void longPressDeletesAPngPhotoWithoutShowingIt() throws Exception {
+		MainActivity main = openMain(PHONE, PW);
+		upload(StaticData.wifimac, "p", "one.png", PNG);
+		upload(StaticData.wifimac, "p", "two.png", PNG);
+		pair(main);
+		GridView photos = tab(main, R.id.text_my_hairstyle, R.id.grid_my_hairstyle, 2);
+		longPress(photos, 0);
+		yes("Delete two.png?");
+		assertTrue(host.until(() -> photos.getAdapter().getCount() == 1, 5000));
+		assertEquals("one.png", mine("p", 0).getString("pic_name"));
+		host.run(500);
+		assertTrue(mirror.shown().isEmpty());
+	}
+
+	@Test
+	public void allHairstylesPageOnAfterTheTabIsOpenedAgain() throws Exception {
+		MainActivity main = openMain(PHONE, PW);
+		pair(main);
+		GridView files = main.findViewById(R.id.grid_all_hairstyle_type_file);
+		assertTrue(host.until(() -> files.getAdapter().getCount() == 12, 5000));
+		drag(files);
+		assertTrue(host.until(() -> files.getAdapter().getCount() > 12, 5000));
+		int twoPages = files.getAdapter().getCount();
+		tab(main, R.id.text_my_hairstyle, R.id.grid_my_hairstyle, 0);
+		main.findViewById(R.id.text_all_hairstyle).performClick();
+		assertTrue(host.until(() -> files.getAdapter().getCount() == 12 && files.getChildCount() > 0, 5000));
+		drag(files);
+		assertTrue(host.until(() -> files.getAdapter().getCount() == twoPages, 5000));
+	}
+
+	@Test
+	public void latestVideoShownOnTheMirrorReloadsMyVideos() throws Exception {
+		MainActivity main = openMain(PHONE, PW);
+		pair(main);
+		GridView videos = tab(main, R.id.text_my_video, R.id.grid_my_video, 0);
+		upload(StaticData.wifimac, "v", "clip.mp4", new byte[100]);
+		main.sendBroadcast(new Intent("action_get_latest_data").putExtra("mode", 1));	// as an upload's end sends it
+		assertTrue(host.until(() -> mirror.shown().size() == 1, 5000));
+		assertTrue(host.until(() -> videos.getAdapter().getCount() == 1, 5000));
+	}
+
+	@Test
+	public void aLiveRequestThatFailsCanBeClosed() throws Exception {
+		MainActivity main = openMain(PHONE, PW);
+		Socket bare = bareMirror(main, "QX7CODE9");
+		host.run(300);
+		write(bare, "QX7CODE9");
+		main.findViewById(R.id.image_liveplay).performClick();
+		host.step();
+		Dialog live = ShadowDialog.getLatestDialog();
+		live.findViewById(R.id.image_live_start).performClick();
+		main.sendBroadcast(new Intent("action_liveing_fail").putExtra("data", "busy"));
+		host.step();
+		assertEquals(main.getString(R.string.liveing_fail), ShadowToast.getTextOfLatestToast());
+		live.findViewById(R.id.image_back).performClick();
+		host.step();
+		assertFalse(live.isShowing());
 	}
 
 	/** §2.4: a chunk goes through the checks in order and only the first that matches acts. */
