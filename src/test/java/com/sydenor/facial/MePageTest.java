@@ -224,9 +224,6 @@ public class MePageTest extends ServerTest {
 		assertTrue(host.until(() -> ((ImageView) timeline.getChildAt(0).findViewById(R.id.image_3)).getDrawable() != null, 5000));
 		scrollToEnd(timeline);
 		host.run(1500);
-		for (int i = 0; i < timeline.getChildCount(); i++) {
-			assertNull(((ImageView) timeline.getChildAt(i).findViewById(R.id.image_2)).getDrawable());
-		}
 		int answers = timelineAnswers();
 		timeline.setSelection(0);
 		host.run(100);
@@ -239,6 +236,9 @@ public class MePageTest extends ServerTest {
 		timeline.dispatchTouchEvent(MotionEvent.obtain(t, t + 2000, MotionEvent.ACTION_UP, x, y + 100, 0));
 		host.run(1500);
 		assertEquals(answers, timelineAnswers());
+		// the list hands the first row (three photos) back for the second entry (one photo)
+		View row = timeline.getAdapter().getView(1, timeline.getChildAt(0), timeline);
+		assertNull(((ImageView) row.findViewById(R.id.image_2)).getDrawable());
 	}
 
 	/** How many timeline answers the app has broadcast so far. */
