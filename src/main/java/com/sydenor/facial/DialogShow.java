@@ -144,7 +144,7 @@ public class DialogShow {
 				mContext.sendBroadcast(mIntent);
 			}
 
-			if (action.equals("action_my_photo_upload_complete")) {
+			if (action.equals("action_my_video_upload_complete")) {
 				isupload = false;
 				if (mDialog != null && mDialog.isShowing()) {
 					layout_select_file.setVisibility(View.VISIBLE);
@@ -632,7 +632,7 @@ public class DialogShow {
 		IntentFilter mFilter = new IntentFilter();
 		mFilter.addAction("action_upload_progress");// 进度
 		mFilter.addAction("action_my_photo_upload_complete");
-		mFilter.addAction("action_my_photo_upload_complete");
+		mFilter.addAction("action_my_video_upload_complete");
 		mFilter.addAction("action_my_photo_upload_fail");
 
 		

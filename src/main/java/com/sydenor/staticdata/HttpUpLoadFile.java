@@ -17,7 +17,8 @@ import java.net.URL;
 /**
  * Uploads one file as multipart/form-data (part "img" for a photo, "video" for a video) on a worker
  * thread. Broadcasts action_upload_progress (int "speed" in bytes/s, int "value" in percent) while
- * sending, then action_my_photo_upload_complete when the server answers status "true", or
+ * sending, then action_my_photo_upload_complete (action_my_video_upload_complete for a video) when
+ * the server answers status "true", or
  * action_upload_fail with String "datas" (the reply's info or the error message).
  */
 public class HttpUpLoadFile {
@@ -43,7 +44,7 @@ public class HttpUpLoadFile {
 						Log.d(tag, "upload result=" + result);
 					JSONObject mObject = new JSONObject(result);
 					if (mObject.getString("status").equals("true")) {
-						mContext.sendBroadcast(new Intent("action_my_photo_upload_complete"));
+						mContext.sendBroadcast(new Intent(mode == 1 ? "action_my_video_upload_complete" : "action_my_photo_upload_complete"));
 					} else {
 						sendFail(mObject.optString("info", result));
 					}

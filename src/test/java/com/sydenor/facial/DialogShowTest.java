@@ -71,4 +71,25 @@ public class DialogShowTest extends ServerTest {
 		}
 		assertEquals(1, listed);
 	}
+
+	@Test
+	public void uploadedVideoReloadsMyVideos() throws Exception {
+		host.media(VIDEOS, "VID_1.mp4", "video/mp4", VIDEO);
+		MainActivity main = openMain("13800000023", "password1");
+		pair(main);
+		main.findViewById(R.id.text_my_video).performClick();
+		GridView videos = main.findViewById(R.id.grid_my_video);
+		assertTrue(host.until(() -> videos.getAdapter().getCount() == 0, 5000));
+		new DialogShow(main).ShowUploadLayout();
+		View root = null;
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.findViewById(R.id.video_grid) != null) {
+				root = d.getWindow().getDecorView();
+			}
+		}
+		root.findViewById(R.id.bnt_video).performClick();
+		((GridView) root.findViewById(R.id.video_grid)).performItemClick(null, 0, 0);
+		root.findViewById(R.id.bnt_confirm).performClick();
+		assertTrue(host.until(() -> newest("v") != null && videos.getAdapter().getCount() == 1, 10000));
+	}
 }
