@@ -65,6 +65,26 @@ public class LoginTest extends ServerTest {
 		assertTrue(host.until(() -> text(field).length() == 6, 5000));
 	}
 
+	/** Opens the form, asks for a code for the phone and fills the register form's second step. */
+	private void registering(String nickname, String password) {
+		open();
+		click(R.id.text_register);
+		type(R.id.edit_register1, PHONE);
+		code(R.id.text_authcode_reg, R.id.edit_register2);
+		click(R.id.bnt_reg_next);
+		type(R.id.ed_nickname, nickname);
+		type(R.id.ed_reg_pas, password);
+	}
+
+	/** Makes the account, opens the reset form for its phone and asks for a code. */
+	private void resetting() throws Exception {
+		account(PHONE, PW);
+		open();
+		type(R.id.edit_login1, PHONE);
+		click(R.id.text_forgetpas);
+		code(R.id.text_authcode_reset, R.id.edit_resetpas2);
+	}
+
 	@Test
 	public void logInStartsMainAndKeepsTheAccount() throws Exception {
 		String id = account(PHONE, PW);
@@ -162,15 +182,9 @@ public class LoginTest extends ServerTest {
 
 	@Test
 	public void wrongCodeIsRefused() throws Exception {
-		open();
-		click(R.id.text_register);
-		type(R.id.edit_register1, PHONE);
-		code(R.id.text_authcode_reg, R.id.edit_register2);
-		click(R.id.bnt_reg_next);
+		registering("Ann", PW);
 		String wrong = text(R.id.ed_reg_authcode).equals("000000") ? "111111" : "000000";
 		type(R.id.ed_reg_authcode, wrong);
-		type(R.id.ed_nickname, "Ann");
-		type(R.id.ed_reg_pas, PW);
 		click(R.id.bnt_reg_confirm);
 		assertTrue(toast(R.string.error_3));
 		assertTrue(shown(R.id.layout_reg1));
@@ -180,13 +194,7 @@ public class LoginTest extends ServerTest {
 
 	@Test
 	public void namesAndPasswordsWithSlashesReachTheServerWhole() throws Exception {
-		open();
-		click(R.id.text_register);
-		type(R.id.edit_register1, PHONE);
-		code(R.id.text_authcode_reg, R.id.edit_register2);
-		click(R.id.bnt_reg_next);
-		type(R.id.ed_nickname, "Ann/Lee");
-		type(R.id.ed_reg_pas, "pass/word#1");
+		registering("Ann/Lee", "pass/word#1");
 		click(R.id.bnt_reg_confirm);
 		assertTrue(host.until(() -> shown(R.id.layout_login), 5000));
 		click(R.id.bnt_login);
@@ -196,11 +204,7 @@ public class LoginTest extends ServerTest {
 
 	@Test
 	public void codeCanBeAskedAgainWhenTheCountdownEnds() throws Exception {
-		account(PHONE, PW);
-		open();
-		type(R.id.edit_login1, PHONE);
-		click(R.id.text_forgetpas);
-		code(R.id.text_authcode_reset, R.id.edit_resetpas2);
+		resetting();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(65));
 		assertEquals(string(R.string.login_hint_get_auth_code), text(R.id.text_authcode_reset));
 		type(R.id.edit_resetpas2, "");
@@ -216,11 +220,7 @@ public class LoginTest extends ServerTest {
 
 	@Test
 	public void resetSendsTheCodeTheUserTyped() throws Exception {
-		account(PHONE, PW);
-		open();
-		type(R.id.edit_login1, PHONE);
-		click(R.id.text_forgetpas);
-		code(R.id.text_authcode_reset, R.id.edit_resetpas2);
+		resetting();
 		type(R.id.edit_resetpas2, text(R.id.edit_resetpas2).equals("000000") ? "111111" : "000000");
 		click(R.id.bnt_reset_next);
 		type(R.id.ed_reset_newpas1, "newpass12");
@@ -232,13 +232,7 @@ public class LoginTest extends ServerTest {
 
 	@Test
 	public void failedRequestsFreeTheButtons() throws Exception {
-		open();
-		click(R.id.text_register);
-		type(R.id.edit_register1, PHONE);
-		code(R.id.text_authcode_reg, R.id.edit_register2);
-		click(R.id.bnt_reg_next);
-		type(R.id.ed_nickname, "Ann");
-		type(R.id.ed_reg_pas, PW);
+		registering("Ann", PW);
 		server.stop();
 		click(R.id.bnt_reg_confirm);
 		assertTrue(toast(R.string.hint_not_network));
