@@ -239,9 +239,11 @@ public class LoginTest extends ServerTest {
 		assertEquals(string(R.string.confirm), text(R.id.bnt_reg_confirm));
 		click(R.id.image_back);
 		click(R.id.image_back);
-		logIn(PHONE, PW);
-		assertEquals(string(R.string.logining), text(R.id.bnt_login));
+		type(R.id.edit_login1, PHONE);
+		type(R.id.edit_login2, PW);
 		ShadowToast.reset();
+		login.findViewById(R.id.bnt_login).performClick();
+		assertEquals(string(R.string.logining), text(R.id.bnt_login));
 		assertTrue(toast(R.string.hint_not_network));
 		assertEquals(string(R.string.confirm), text(R.id.bnt_login));
 	}
