@@ -59,11 +59,7 @@ public class LiveTest extends ServerTest {
 	public void aChannelWithoutPullUrlTimesOut() throws Exception {
 		MainActivity main = openMain(PHONE, PW);
 		Socket bare = pairedBare(main);
-		main.findViewById(R.id.image_liveplay).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.image_live_start).performClick();
-		assertTrue(heard(bare).contains("cmd_I_want_to_live"));
-		bare.getOutputStream().write("cid:0123456789abcdef".getBytes("GB2312"));
-		assertTrue(host.until(() -> host.current() instanceof com.sydenor.testmyself.MainActivity, 3000));
+		liveOnBare(main, bare, "0123456789abcdef");
 		assertTrue(host.until(() -> main.getString(R.string.live_timeout).equals(ShadowToast.getTextOfLatestToast()), 10000));
 		assertTrue(host.until(() -> host.current() == main, 3000));
 	}
@@ -74,11 +70,7 @@ public class LiveTest extends ServerTest {
 		MainActivity main = openMain(PHONE, PW);
 		Socket bare = pairedBare(main);
 		server.vcloudDown = true;
-		main.findViewById(R.id.image_liveplay).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.image_live_start).performClick();
-		assertTrue(heard(bare).contains("cmd_I_want_to_live"));
-		bare.getOutputStream().write("cid:0123456789abcdef".getBytes("GB2312"));
-		assertTrue(host.until(() -> host.current() instanceof com.sydenor.testmyself.MainActivity, 3000));
+		liveOnBare(main, bare, "0123456789abcdef");
 		assertTrue(host.until(() -> main.getString(R.string.live_timeout).equals(ShadowToast.getTextOfLatestToast()), 3000));
 		assertTrue(host.until(() -> host.current() == main, 3000));
 	}
@@ -90,12 +82,7 @@ public class LiveTest extends ServerTest {
 		MainActivity main = openMain(me, PHONE, PW);
 		Socket bare = pairedBare(main);
 		server.addressDelay = 2000;
-		main.findViewById(R.id.image_liveplay).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.image_live_start).performClick();
-		assertTrue(heard(bare).contains("cmd_I_want_to_live"));
-		bare.getOutputStream().write(("cid:" + live(me)).getBytes("GB2312"));
-		assertTrue(host.until(() -> host.current() instanceof com.sydenor.testmyself.MainActivity, 3000));
-		com.sydenor.testmyself.MainActivity player = (com.sydenor.testmyself.MainActivity) host.current();
+		com.sydenor.testmyself.MainActivity player = liveOnBare(main, bare, live(me));
 		player.finish();
 		assertTrue(host.until(() -> host.current() == main, 1000));
 		host.run(7500);
@@ -136,6 +123,16 @@ public class LiveTest extends ServerTest {
 		prepare.findViewById(R.id.image_live_start).performClick();
 		assertTrue(host.until(() -> host.current() instanceof com.sydenor.testmyself.MainActivity, 5000));
 		assertTrue(!prepare.isShowing());
+		return (com.sydenor.testmyself.MainActivity) host.current();
+	}
+
+	/** Presses live and start; the bare mirror hears the request and answers with the channel id; returns the player that opens. */
+	private com.sydenor.testmyself.MainActivity liveOnBare(MainActivity main, Socket bare, String cid) throws Exception {
+		main.findViewById(R.id.image_liveplay).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.image_live_start).performClick();
+		assertTrue(heard(bare).contains("cmd_I_want_to_live"));
+		bare.getOutputStream().write(("cid:" + cid).getBytes("GB2312"));
+		assertTrue(host.until(() -> host.current() instanceof com.sydenor.testmyself.MainActivity, 3000));
 		return (com.sydenor.testmyself.MainActivity) host.current();
 	}
 
