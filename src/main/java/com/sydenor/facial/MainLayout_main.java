@@ -98,7 +98,7 @@ public class MainLayout_main {
 	private Resources mResources=null;
 	private boolean debuge=true;
 	private String tag="MainLayout3";
-	private int pagenumber2=1,pagenumber3=1;
+	private int photoPage=1,videoPage=1;
 	private static final int interval_time=2000;
 	private int msgwhat=0;
 	/**showmode:
@@ -548,17 +548,17 @@ public class MainLayout_main {
 				case 1:
 					if(!end2){
 						if(myPhotoDatas.size()>=12){
-							pagenumber2++;
+							photoPage++;
 						}
-						mNetWorkCmd.getMyselfPhoto(pagenumber2);
+						mNetWorkCmd.getMyselfPhoto(photoPage);
 					}
 					break;
 				case 2:
 					if(!end3){
 						if(myVideoDatas.size()>=12){
-							pagenumber3++;
+							videoPage++;
 						}
-						mNetWorkCmd.getMyselfVideo(pagenumber3);
+						mNetWorkCmd.getMyselfVideo(videoPage);
 					}
 					break;
 				default:
@@ -632,8 +632,8 @@ public class MainLayout_main {
 				showmode=0;
 				
 				end1=false;end2=false;end3=false;
-				pagenumber2=1;
-				pagenumber3=1;
+				photoPage=1;
+				videoPage=1;
 				myPhotoDatas.clear();
 				myVideoDatas.clear();
 				
@@ -716,7 +716,7 @@ public class MainLayout_main {
 				String data=intent.getStringExtra("data");
 				if(debuge)Log.e("mdata", "*****myphoto data="+data);
 				// Page 1 replaces the list; later pages append to it.
-				if(pagenumber2==1){
+				if(photoPage==1){
 					myPhotoDatas.clear();
 				}
 				JSONObject mJsonObject;
@@ -775,7 +775,7 @@ public class MainLayout_main {
 			}else if(action.equals(main_3_action_get_my_video_data)){
 				getdatamode=2;
 				String data=intent.getStringExtra("data");
-				if(pagenumber3==1){
+				if(videoPage==1){
 					myVideoDatas.clear();
 				}
 				if(debuge)Log.e("mdata", "*****myvideo data="+data);
@@ -819,14 +819,14 @@ public class MainLayout_main {
 				myPhotoDatas.clear();
 				myPhotoAdapter.notifyDataSetChanged();
 				end2=false;
-				pagenumber2=1;
-				mNetWorkCmd.getMyselfPhoto(pagenumber2);
+				photoPage=1;
+				mNetWorkCmd.getMyselfPhoto(photoPage);
 			}else if(action.equals("action_my_video_upload_complete")){
 				myVideoDatas.clear();
 				myVideoAdapter.notifyDataSetChanged();
 				end3=false;
-				pagenumber3=1;
-				mNetWorkCmd.getMyselfVideo(pagenumber3);
+				videoPage=1;
+				mNetWorkCmd.getMyselfVideo(videoPage);
 			}else if(action.equals("action_my_photo_upload_fail")){
 				String data=intent.getStringExtra("data");
 				try {
@@ -1168,18 +1168,18 @@ public class MainLayout_main {
 			case 1:
 				if(myPhotoDatas.size()<12){
 					getdatamode=1;
-					pagenumber2=1;
+					photoPage=1;
 					if(isload){
-						mNetWorkCmd.getMyselfPhoto(pagenumber2);
+						mNetWorkCmd.getMyselfPhoto(photoPage);
 					}
 				}
 				break;
 			case 2:
 				if(myVideoDatas.size()<12){
 					getdatamode=1;
-					pagenumber3=1;
+					videoPage=1;
 					if(isload){
-						mNetWorkCmd.getMyselfVideo(pagenumber3);
+						mNetWorkCmd.getMyselfVideo(videoPage);
 					}
 
 				}
@@ -1219,8 +1219,8 @@ public class MainLayout_main {
 			end1=false;
 			end2=false;
 			end3=false;
-			pagenumber2=1;
-			pagenumber3=1;
+			photoPage=1;
+			videoPage=1;
 			showhairfile=false;
 			allhairfilepager=1;
 			
@@ -1245,8 +1245,8 @@ public class MainLayout_main {
 			}else{
 				myPhotoDatas.clear();
 				myVideoDatas.clear();
-				pagenumber2=1;
-				pagenumber3=1;
+				photoPage=1;
+				videoPage=1;
 				end1=false;
 				end2=false;
 				end3=false;
