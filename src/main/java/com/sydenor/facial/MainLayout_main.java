@@ -496,14 +496,14 @@ public class MainLayout_main {
 	};
 	private long onetime=0;
 
-	Runnable mRunnable=new Runnable() {
+	Runnable heartRunnable=new Runnable() {
 		@Override
 		public void run() {
 			mHandler.sendEmptyMessage(msgwhat);
 		}
 	};
 
-	Runnable mRunnable2=new Runnable() {
+	Runnable refreshRunnable=new Runnable() {
 		@Override
 		public void run() {
 			mHandler.sendEmptyMessage(0);
@@ -514,12 +514,12 @@ public class MainLayout_main {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			// Message 0 re-posts itself every 5000 ms through mRunnable2; while unconnected it
+			// Message 0 re-posts itself every 5000 ms through refreshRunnable; while unconnected it
 			// only refreshes the hint text, and once connected it falls through to case 2 to
 			// request the next page.
 			case 0:
-				mHandler.removeCallbacks(mRunnable2);
-				mHandler.postDelayed(mRunnable2, 5000);
+				mHandler.removeCallbacks(refreshRunnable);
+				mHandler.postDelayed(refreshRunnable, 5000);
 				if(showmode==-1){
 					getdatamode=1;
 					ChageTextShow(false);
@@ -571,7 +571,7 @@ public class MainLayout_main {
 				// reply, the binding is dropped and the screen falls back to unconnected.
 				if(StaticData.bindstatusvalue>3){
 					isconnected=false;
-					mHandler.removeCallbacks(mRunnable);
+					mHandler.removeCallbacks(heartRunnable);
 					isconnected=false;
 					StaticData.mCommunication.UnBinding();
 					StaticData.ip_communication="";
@@ -584,8 +584,8 @@ public class MainLayout_main {
 						break;
 					}
 					StaticData.mCommunication.sendData("cmd_send_heart,"+new LoginData(mContext).getMac());
-					mHandler.removeCallbacks(mRunnable);
-					mHandler.postDelayed(mRunnable, interval_time);
+					mHandler.removeCallbacks(heartRunnable);
+					mHandler.postDelayed(heartRunnable, interval_time);
 				}
 				// This increment runs on both branches, including after an unbind, so the counter
 				// keeps growing until the next TCP message resets it.
@@ -912,7 +912,7 @@ public class MainLayout_main {
 				if(mode==0){
 					mHandler.sendEmptyMessage(0);
 				}else{
-					mHandler.removeCallbacks(mRunnable2);
+					mHandler.removeCallbacks(refreshRunnable);
 				}
 			}else if(action.equals("action_updata_my_photo")){
 				myPhotoAdapter.notifyDataSetChanged();
@@ -1145,11 +1145,11 @@ public class MainLayout_main {
 	}
 	/**发送心跳*/
 	private void sendHeart(){
-		// Sets msgwhat so mRunnable sends the heartbeat message after 2000 ms; any pending
+		// Sets msgwhat so heartRunnable sends the heartbeat message after 2000 ms; any pending
 		// heartbeat is cancelled first so only one stays queued.
 		msgwhat=sendheart;
-		mHandler.removeCallbacks(mRunnable);
-		mHandler.postDelayed(mRunnable, interval_time);
+		mHandler.removeCallbacks(heartRunnable);
+		mHandler.postDelayed(heartRunnable, interval_time);
 	}
 	/**检测数据是否执行请求*/
 	private void StartLoadData(boolean isload){
@@ -1201,8 +1201,8 @@ public class MainLayout_main {
 	public void onDestroy(){
 		mContext.unregisterReceiver(mBroadcastReceiver);
 		mHandler.removeCallbacks(updateRunnable);
-		mHandler.removeCallbacks(mRunnable);
-		mHandler.removeCallbacks(mRunnable2);
+		mHandler.removeCallbacks(heartRunnable);
+		mHandler.removeCallbacks(refreshRunnable);
 		mHandler.removeCallbacks(closeRunnable);
 	}
 
@@ -1422,7 +1422,7 @@ public class MainLayout_main {
 							// isclose blocks incoming TCP data until closeRunnable unbinds after
 							// 2000 ms, giving the remove command time to be sent.
 							isclose=true;
-							mHandler.removeCallbacks(mRunnable);//关闭心跳包发送机制
+							mHandler.removeCallbacks(heartRunnable);//关闭心跳包发送机制
 							StaticData.mCommunication.sendData("cmd_remove_binding");//发送取消绑定命令
 							isconnected=false;
 							showmode=-1;
