@@ -127,7 +127,7 @@ public class MainLayout_main {
 		mContext=context;
 		mResources=mContext.getResources();
 		mView=view;
-		initLaveAbit();
+		initControlView();
 		initView();
 		StaticData.mCommunication=new Communication(mContext);
 		mNetWorkCmd=new NetWorkCmd(mContext);
@@ -1232,7 +1232,7 @@ public class MainLayout_main {
 			myVideoAdapter.notifyDataSetChanged();
 			layout_dressing_info.setVisibility(View.GONE);
 			layout_dressing_table_list.setVisibility(View.VISIBLE);
-			ShowLaveAbit();
+			showControlView();
 			layout_load_more.setVisibility(View.GONE);
 			getdatamode=0;
 			showmode=-1;
@@ -1240,7 +1240,7 @@ public class MainLayout_main {
 			if(isconnected){
 				layout_dressing_info.setVisibility(View.VISIBLE);
 				layout_dressing_table_list.setVisibility(View.GONE);
-				ShowLaveAbit();
+				showControlView();
 				StartLoadData(isload);
 			}else{
 				myPhotoDatas.clear();
@@ -1253,7 +1253,7 @@ public class MainLayout_main {
 				showmode=-1;
 				layout_dressing_info.setVisibility(View.GONE);
 				layout_dressing_table_list.setVisibility(View.VISIBLE);
-				ShowLaveAbit();
+				showControlView();
 			}
 			// getdatamode 2 keeps the "no network" default until a tab below swaps in an
 			// empty-result text.
@@ -1324,7 +1324,7 @@ public class MainLayout_main {
 		layout_load_more.setVisibility(View.GONE);
 	}
 	
-	private void initLaveAbit(){
+	private void initControlView(){
 		controlView=mView.findViewById(R.id.layout_connectedwindow);
 		ImageView image_broke=(ImageView) mView.findViewById(R.id.image_broke);
 		ImageView image_upload=(ImageView) mView.findViewById(R.id.image_upload);
@@ -1377,7 +1377,7 @@ public class MainLayout_main {
 		image_upload.setOnClickListener(mClickListener);
 	}
 
-	private void ShowLaveAbit(){
+	private void showControlView(){
 		if(!isconnected){
 			//隐藏浮层
 			if(controlView!=null){
