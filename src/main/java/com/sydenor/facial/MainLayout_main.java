@@ -494,7 +494,7 @@ public class MainLayout_main {
 			isclose=false;
 		}
 	};
-	private long onetime=0;
+	private long liveRequestTime=0;
 
 	Runnable heartRunnable=new Runnable() {
 		@Override
@@ -1346,9 +1346,9 @@ public class MainLayout_main {
 					if(mDialog==null){
 						long currenttime=System.currentTimeMillis();
 						// Repeat presses of the live button are refused for 3000 ms after a live
-						// request; onetime is set only when a request is sent, so 0 means none has
+						// request; liveRequestTime is set only when a request is sent, so 0 means none has
 						// been sent yet.
-						if(onetime!=0&&((currenttime-onetime)<3000)){
+						if(liveRequestTime!=0&&((currenttime-liveRequestTime)<3000)){
 							Toast.makeText(mContext, mContext.getResources().getString(R.string.time_to_more), Toast.LENGTH_LONG).show();
 							return ;
 						}
@@ -1491,7 +1491,7 @@ public class MainLayout_main {
 						if(!liveing){
 							StaticData.mCommunication.sendData("cmd_I_want_to_live");
 							liveing=true;
-							onetime=System.currentTimeMillis();
+							liveRequestTime=System.currentTimeMillis();
 							text_live_start.setText(mResources.getString(R.string.live_prepare));
 						}else{
 							Toast.makeText(mContext, mResources.getString(R.string.liveing), Toast.LENGTH_LONG).show();
