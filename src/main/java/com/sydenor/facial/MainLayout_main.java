@@ -1336,8 +1336,8 @@ public class MainLayout_main {
 				case R.id.image_upload:
 					//弹出上传选择对话框，上传后也需要隐藏起来
 					if(mDialog==null){
-						FileSelectDialog mDialog=new FileSelectDialog(mContext);
-						mDialog.ShowSelect();
+						FileSelectDialog selectDialog=new FileSelectDialog(mContext);
+						selectDialog.ShowSelect();
 						controlView.setVisibility(View.GONE);
 						if(debuge)Log.d("window", "***upload file gone*******");
 					}
