@@ -258,13 +258,13 @@ public class MainLayout_main {
 	String hairid="0";
 	OnItemClickListener mItemClickListener2=new AdapterView.OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			allhairfilepager=1;
 			end1=false;
 			getdatamode=1;
 			showhairfile=true;
-			hairid=mHairtypeDatas.get(arg2).id;
+			hairid=mHairtypeDatas.get(position).id;
 			if(debuge)Log.d("tag", "******mItemClickListener2******");
 			mNetWorkCmd.getHairtypeFile(hairid, allhairfilepager);
 			ChageTextShow(false);
@@ -395,8 +395,8 @@ public class MainLayout_main {
 	 * */
 	OnItemLongClickListener mLongClickListener=new OnItemLongClickListener() {
 		@Override
-		public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-				int position, long arg3) {
+		public boolean onItemLongClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			ShowDelete(showmode,position);
 			return true;
 		}
@@ -404,8 +404,8 @@ public class MainLayout_main {
 	String deleteid="",deleteflag="",deletename="";
 	OnItemClickListener mItemClickListener=new OnItemClickListener() {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View view, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			if(StaticData.WifiStateHint(mContext)){
 				if(live_status!=0){
 					Toast.makeText(mContext, mContext.getResources().getString(R.string.hint_liveing), Toast.LENGTH_SHORT).show();
@@ -1065,7 +1065,7 @@ public class MainLayout_main {
 			mDialog.setCanceledOnTouchOutside(false);
 			mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					mDialog=null;
 				}
 			});
@@ -1446,7 +1446,7 @@ public class MainLayout_main {
 			mDialog.setCanceledOnTouchOutside(false);
 			mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					mDialog=null;
 				}
 			});
@@ -1520,7 +1520,7 @@ public class MainLayout_main {
 			liveDialog.setCanceledOnTouchOutside(false);
 			liveDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					liveDialog=null;
 					contrlViewshow(true);
 				}
