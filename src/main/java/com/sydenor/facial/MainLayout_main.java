@@ -572,7 +572,6 @@ public class MainLayout_main {
 				if(StaticData.bindstatusvalue>3){
 					isconnected=false;
 					mHandler.removeCallbacks(heartRunnable);
-					isconnected=false;
 					StaticData.mCommunication.UnBinding();
 					StaticData.ip_communication="";
 					showmode=-1;
