@@ -870,8 +870,7 @@ public class MainLayout_main {
 					String status=mJsonObject.getString("status");
 					String info=mJsonObject.getString("info");
 					if(status.equals("true")){
-						JSONArray mArray;
-						mArray=new JSONArray(info);
+						JSONArray mArray=new JSONArray(info);
 						for(int i=0;i<mArray.length();i++){
 							JSONObject mObject=(JSONObject) mArray.opt(i);
 							savename=mObject.getString("savename");
