@@ -1210,7 +1210,6 @@ public class MainLayout_main {
 	 * hint text depends on getdatamode: 0 no network, 1 requesting, 2 empty result.
 	 */
 	private void ChageTextShow(boolean isload){
-		Resources mResources=mContext.getResources();
 		String textString=mResources.getString(R.string.hint_not_network);
 		if(debuge)Log.w(tag, "*******chageTextshow showmode="+showmode+"*******");
 		if(!StaticData.WifiStateHint(mContext)){
