@@ -164,8 +164,8 @@ public class LoginActivity extends Activity {
 		View.OnClickListener mClickListener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View v) {
+				switch (v.getId()) {
 				case R.id.image_show2:
 					ChangeShowPassword(image_show2, edit_login2);
 					break;
@@ -217,8 +217,8 @@ public class LoginActivity extends Activity {
 		View.OnClickListener mClickListener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View v) {
+				switch (v.getId()) {
 				case R.id.text_authcode_reg:
 					if (time_register == 60) {
 						getAuthcode(edit_register1.getText().toString(), false);
@@ -269,8 +269,8 @@ public class LoginActivity extends Activity {
 		View.OnClickListener mClickListener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View v) {
+				switch (v.getId()) {
 				case R.id.image_show_regpas:
 					ChangeShowPassword(image_show_regpas, ed_reg_pas);
 					break;
@@ -305,8 +305,8 @@ public class LoginActivity extends Activity {
 		View.OnClickListener mClickListener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View v) {
+				switch (v.getId()) {
 				case R.id.text_authcode_reset:
 					if (time_resetpas == 60) {
 						getAuthcode(edit_resetpas1.getText().toString(), true);
@@ -355,8 +355,8 @@ public class LoginActivity extends Activity {
 		View.OnClickListener mClickListener = new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
-				switch (arg0.getId()) {
+			public void onClick(View v) {
+				switch (v.getId()) {
 				case R.id.image_show_newpas1:
 					ChangeShowPassword(image_show_newpas1, ed_newpas1);
 					break;
@@ -495,8 +495,8 @@ public class LoginActivity extends Activity {
 	View.OnClickListener mClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.image_back:
 				switch (show_mode) {
 				case 2:
