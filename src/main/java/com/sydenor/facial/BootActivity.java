@@ -227,14 +227,14 @@ public class BootActivity extends Activity {
 		// download.
 		updateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				return true;
 			}
 		});
 		updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				updateDialog=null;
 				mHandler.removeCallbacks(upRunnable);
 			}
