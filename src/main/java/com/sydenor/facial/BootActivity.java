@@ -341,15 +341,15 @@ public class BootActivity extends Activity {
 	/**获取当前apk版本**/
 	private String getVersionName() {
 		// "0" is returned if the package lookup fails.
-		String juid="0";
+		String version="0";
 		try{
 			PackageManager packageManager = getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-			juid = packInfo.versionName;
+			version = packInfo.versionName;
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		return juid;
+		return version;
 	}
 	
 	Runnable mRunnable=new Runnable() {
