@@ -478,15 +478,15 @@ public class LoginActivity extends Activity {
 		
 	}
 
-	private void ChangeShowPassword(ImageView i, EditText ed) {
-		int showmode = ed.getInputType();
+	private void ChangeShowPassword(ImageView icon, EditText ed) {
+		int inputType = ed.getInputType();
 		// 129 = text password input type, 1 = plain text
-		if (showmode != 129) {
+		if (inputType != 129) {
 			ed.setInputType(129);
-			i.setImageResource(R.drawable.login_password_1);
+			icon.setImageResource(R.drawable.login_password_1);
 		} else {
 			ed.setInputType(1);
-			i.setImageResource(R.drawable.login_password_0);
+			icon.setImageResource(R.drawable.login_password_0);
 		}
 		ed.requestFocus();
 
