@@ -227,14 +227,14 @@ public class BootActivity extends Activity {
 		// download.
 		updateDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
-			public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
 				return true;
 			}
 		});
 		updateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 			
 			@Override
-			public void onDismiss(DialogInterface arg0) {
+			public void onDismiss(DialogInterface dialog) {
 				updateDialog=null;
 				mHandler.removeCallbacks(upRunnable);
 			}
@@ -341,15 +341,15 @@ public class BootActivity extends Activity {
 	/**获取当前apk版本**/
 	private String getVersionName() {
 		// "0" is returned if the package lookup fails.
-		String juid="0";
+		String version="0";
 		try{
 			PackageManager packageManager = getPackageManager();
 			PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-			juid = packInfo.versionName;
+			version = packInfo.versionName;
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
-		return juid;
+		return version;
 	}
 	
 	Runnable mRunnable=new Runnable() {
