@@ -73,11 +73,11 @@ public class MainActivity extends Activity {
 	private List<MainBottomItem> mainBottomItems = new ArrayList<MainBottomItem>();
 	private MainGridAdapter mainGridAdapter = null;
 	private Resources mResources = null;
-	private MainLayout_me mainLayout1;
-	private MainLayout_friends mainLayout2;
-	private MainLayout_main mainLayout3;
-	private MainLayout_channel mainLayout4;
-	private MainLayout_shopping mainLayout5;
+	private MainLayout_me meLayout;
+	private MainLayout_friends friendsLayout;
+	private MainLayout_main mirrorLayout;
+	private MainLayout_channel channelLayout;
+	private MainLayout_shopping shoppingLayout;
 	
 	private View view1;
 	private View view2;
@@ -281,11 +281,11 @@ public class MainActivity extends Activity {
 		mGridView.setOnItemClickListener(mClickListener);
 		mGridView.setOnItemSelectedListener(mItemSelectedListener);
 
-		mainLayout1 = new MainLayout_me(this,view1);
-		mainLayout2 = new MainLayout_friends(this,view2);
-		mainLayout3 = new MainLayout_main(this,view3);
-		mainLayout4 = new MainLayout_channel(this,view4);
-		mainLayout5 = new MainLayout_shopping(this,view5);
+		meLayout = new MainLayout_me(this,view1);
+		friendsLayout = new MainLayout_friends(this,view2);
+		mirrorLayout = new MainLayout_main(this,view3);
+		channelLayout = new MainLayout_channel(this,view4);
+		shoppingLayout = new MainLayout_shopping(this,view5);
 		
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -323,9 +323,9 @@ public class MainActivity extends Activity {
 				// Page 3 is view2, the friends layout, so it is told to refresh only while it is
 				// shown.
 				if(position == 3){
-					mainLayout2.UpdataFriendsList(true);
+					friendsLayout.UpdataFriendsList(true);
 				}else{
-					mainLayout2.UpdataFriendsList(false);
+					friendsLayout.UpdataFriendsList(false);
 				}
 			}
 
@@ -401,19 +401,19 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Closes the shared communication object before the layouts are torn down. mainLayout3 is
+		// Closes the shared communication object before the layouts are torn down. mirrorLayout is
 		// destroyed first.
 		StaticData.mCommunication.close();
 
-		mainLayout3.onDestroy();
+		mirrorLayout.onDestroy();
 		
-		mainLayout1.onDestroy();
+		meLayout.onDestroy();
 		
-		mainLayout2.onDestroy();
+		friendsLayout.onDestroy();
 		
-		mainLayout4.onDestroy();
+		channelLayout.onDestroy();
 		
-		mainLayout5.onDestroy();
+		shoppingLayout.onDestroy();
 		
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(mBroadcastReceiver);
@@ -708,8 +708,8 @@ public class MainActivity extends Activity {
         // 4 is KEYCODE_BACK. The web view in the shopping layout goes back first; the exit dialog
         // opens only when it cannot go back and no mirror connection is active.
         case 4:  
-            if (mainLayout5.getWebView().canGoBack()) {
-				mainLayout5.goback();
+            if (shoppingLayout.getWebView().canGoBack()) {
+				shoppingLayout.goback();
 			} else {
 				if(MainLayout_main.isconnected)
 				{
