@@ -79,11 +79,11 @@ public class MainActivity extends Activity {
 	private MainLayout_channel channelLayout;
 	private MainLayout_shopping shoppingLayout;
 	
-	private View view1;
-	private View view2;
-	private View view3;
-	private View view4;
-	private View view5;
+	private View meView;
+	private View friendsView;
+	private View mirrorView;
+	private View channelView;
+	private View shoppingView;
 	
 	  // Extra keys read from the push broadcast that MESSAGE_RECEIVED_ACTION delivers to
 	  // mBroadcastReceiver.
@@ -262,30 +262,30 @@ public class MainActivity extends Activity {
 
 		// 初始化ViewPage的五个界面
 		LayoutInflater inflater = this.getLayoutInflater();
-		view1 = inflater.inflate(R.layout.layout_main_1, null);
-		view2 = inflater.inflate(R.layout.layout_main_2, null);
-		view3 = inflater.inflate(R.layout.layout_main_3, null);
-		view4 = inflater.inflate(R.layout.layout_main_4, null);
-		view5 = inflater.inflate(R.layout.layout_main_5, null);
+		meView = inflater.inflate(R.layout.layout_main_1, null);
+		friendsView = inflater.inflate(R.layout.layout_main_2, null);
+		mirrorView = inflater.inflate(R.layout.layout_main_3, null);
+		channelView = inflater.inflate(R.layout.layout_main_4, null);
+		shoppingView = inflater.inflate(R.layout.layout_main_5, null);
 		
-		// Same reversed order as mainBottomItems: page 0 is view5 (shopping) and page 4 is view1
-		// (mine).
-		mViews.add(view5);
-		mViews.add(view4);
-		mViews.add(view3);
-		mViews.add(view2);
-		mViews.add(view1);
+		// Same reversed order as mainBottomItems: page 0 is shoppingView and page 4 is
+		// meView.
+		mViews.add(shoppingView);
+		mViews.add(channelView);
+		mViews.add(mirrorView);
+		mViews.add(friendsView);
+		mViews.add(meView);
 
 		mViewPager.setAdapter(pagerAdapter);
 
 		mGridView.setOnItemClickListener(mClickListener);
 		mGridView.setOnItemSelectedListener(mItemSelectedListener);
 
-		meLayout = new MainLayout_me(this,view1);
-		friendsLayout = new MainLayout_friends(this,view2);
-		mirrorLayout = new MainLayout_main(this,view3);
-		channelLayout = new MainLayout_channel(this,view4);
-		shoppingLayout = new MainLayout_shopping(this,view5);
+		meLayout = new MainLayout_me(this,meView);
+		friendsLayout = new MainLayout_friends(this,friendsView);
+		mirrorLayout = new MainLayout_main(this,mirrorView);
+		channelLayout = new MainLayout_channel(this,channelView);
+		shoppingLayout = new MainLayout_shopping(this,shoppingView);
 		
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -320,7 +320,7 @@ public class MainActivity extends Activity {
 					mIntent.putExtra("mode", 1);
 					sendBroadcast(mIntent);
 				}
-				// Page 3 is view2, the friends layout, so it is told to refresh only while it is
+				// Page 3 is friendsView, so it is told to refresh only while it is
 				// shown.
 				if(position == 3){
 					friendsLayout.UpdataFriendsList(true);
