@@ -705,9 +705,9 @@ public class MainActivity extends Activity {
     	if(debuge) Log.d(tag, "***keycode="+keyCode);
     	
         switch(keyCode) {  
-        // 4 is KEYCODE_BACK. The web view in the shopping layout goes back first; the exit dialog
+        // The web view in the shopping layout goes back first; the exit dialog
         // opens only when it cannot go back and no mirror connection is active.
-        case 4:  
+        case KeyEvent.KEYCODE_BACK:  
             if (shoppingLayout.getWebView().canGoBack()) {
 				shoppingLayout.goback();
 			} else {
@@ -721,12 +721,11 @@ public class MainActivity extends Activity {
 			}
             break; 
       
-        // 3 is KEYCODE_HOME.
-        case 3:
+        case KeyEvent.KEYCODE_HOME:
         	break;
         }  
        // Only HOME is passed on to the system. Every other key, BACK included, is consumed here.
-       return keyCode == 3 ? false : true;   
+       return keyCode == KeyEvent.KEYCODE_HOME ? false : true;   
     }
     
     private void ShowBack()
