@@ -101,8 +101,8 @@ public class BackgroundService extends Service{
 	
 	BroadcastReceiver mBroadcastReceiver =new BroadcastReceiver() {
 		@Override
-		public void onReceive(Context arg0, Intent mIntent) {
-			String action=mIntent.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action=intent.getAction();
 			if(action.equals(action_change_video_and_photo)){
 				//重新扫描文件
 				ChangeFileList();
