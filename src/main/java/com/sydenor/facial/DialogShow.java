@@ -736,7 +736,7 @@ public class DialogShow {
 					}
 				}
 				mCursor.close();
-				mHandler2.obtainMessage(1, mGruopMap).sendToTarget();
+				mHandler2.obtainMessage(SCAN_OK, mGruopMap).sendToTarget();
 
 			}
 		}).start();
