@@ -736,7 +736,7 @@ public class DialogShow {
 					}
 				}
 				mCursor.close();
-				mHandler2.obtainMessage(SCAN_OK, mGruopMap).sendToTarget();
+				mScanHandler.obtainMessage(SCAN_OK, mGruopMap).sendToTarget();
 
 			}
 		}).start();
@@ -814,7 +814,7 @@ public class DialogShow {
 	/**
 	 * 图片扫描完成后刷新分组列表
 	 */
-	private Handler mHandler2 = new Handler() {
+	private Handler mScanHandler = new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {
