@@ -315,7 +315,7 @@ public class DialogShow {
 
 		} else {
 			Toast.makeText(mContext,
-					mContext.getResources().getString(R.string.isupload), 0)
+					mContext.getResources().getString(R.string.isupload), Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -329,7 +329,7 @@ public class DialogShow {
 
 		if (StaticData.getPhotoDirPath() == null) {
 			Toast.makeText(mContext,
-					mContext.getResources().getString(R.string.not_sdcard), 0)
+					mContext.getResources().getString(R.string.not_sdcard), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -409,7 +409,7 @@ public class DialogShow {
 						Toast.makeText(
 								mContext,
 								mContext.getResources().getString(
-										R.string.isupload), 0).show();
+										R.string.isupload), Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -451,7 +451,7 @@ public class DialogShow {
 						Toast.makeText(
 								mContext,
 								mContext.getResources().getString(
-										R.string.isupload), 0).show();
+										R.string.isupload), Toast.LENGTH_SHORT).show();
 					}
 
 				}
