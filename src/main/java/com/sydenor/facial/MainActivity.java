@@ -205,56 +205,56 @@ public class MainActivity extends Activity {
 		StaticData.screenwidth = mResources.getDisplayMetrics().widthPixels;
 		StaticData.screenheight = mResources.getDisplayMetrics().heightPixels;
 		
-		MainBottomItem mainBottomItem = null;
+		MainBottomItem meItem = null;
 		/**初始化五个项目**/
 		//个人设置
-		mainBottomItem = new MainBottomItem();
-		mainBottomItem.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_mine_b));
-		mainBottomItem.setisfoucus(false);
-		mainBottomItem.setname(mResources.getString(R.string.main_item1));
-		mainBottomItem.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_mine_a));
-		mainBottomItem.setFoucusColor(mResources.getColor(R.color.color_foucus));
-		mainBottomItem.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
+		meItem = new MainBottomItem();
+		meItem.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_mine_b));
+		meItem.setisfoucus(false);
+		meItem.setname(mResources.getString(R.string.main_item1));
+		meItem.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_mine_a));
+		meItem.setFoucusColor(mResources.getColor(R.color.color_foucus));
+		meItem.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
 		//好友
-		MainBottomItem mainBottomItem1 = new MainBottomItem();
-		mainBottomItem1.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_friends_b));
-		mainBottomItem1.setisfoucus(false);
-		mainBottomItem1.setname(mResources.getString(R.string.main_item2));
-		mainBottomItem1.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_friends_a));
-		mainBottomItem1.setFoucusColor(mResources.getColor(R.color.color_foucus));
-		mainBottomItem1.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
+		MainBottomItem friendsItem = new MainBottomItem();
+		friendsItem.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_friends_b));
+		friendsItem.setisfoucus(false);
+		friendsItem.setname(mResources.getString(R.string.main_item2));
+		friendsItem.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_friends_a));
+		friendsItem.setFoucusColor(mResources.getColor(R.color.color_foucus));
+		friendsItem.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
 		//镜子
-		MainBottomItem mainBottomItem2 = new MainBottomItem();
-		mainBottomItem2.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_mirrow_b));
-		mainBottomItem2.setisfoucus(false);
-		mainBottomItem2.setname(mResources.getString(R.string.main_item3));
-		mainBottomItem2.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_mirrow_a));
-		mainBottomItem2.setFoucusColor(mResources.getColor(R.color.color_foucus));
-		mainBottomItem2.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
+		MainBottomItem mirrorItem = new MainBottomItem();
+		mirrorItem.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_mirrow_b));
+		mirrorItem.setisfoucus(false);
+		mirrorItem.setname(mResources.getString(R.string.main_item3));
+		mirrorItem.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_mirrow_a));
+		mirrorItem.setFoucusColor(mResources.getColor(R.color.color_foucus));
+		mirrorItem.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
 		//频道
-		MainBottomItem mainBottomItem3 = new MainBottomItem();
-		mainBottomItem3.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_chanel_b));
-		mainBottomItem3.setisfoucus(false);
-		mainBottomItem3.setname(mResources.getString(R.string.main_item5));
-		mainBottomItem3.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_chanel_a));
-		mainBottomItem3.setFoucusColor(mResources.getColor(R.color.color_foucus));
-		mainBottomItem3.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
+		MainBottomItem channelItem = new MainBottomItem();
+		channelItem.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_chanel_b));
+		channelItem.setisfoucus(false);
+		channelItem.setname(mResources.getString(R.string.main_item5));
+		channelItem.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_chanel_a));
+		channelItem.setFoucusColor(mResources.getColor(R.color.color_foucus));
+		channelItem.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
 		//商城
-		MainBottomItem mainBottomItem4 = new MainBottomItem();
-		mainBottomItem4.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_shop_b));
-		mainBottomItem4.setisfoucus(false);
-		mainBottomItem4.setname(mResources.getString(R.string.item_shopping));
-		mainBottomItem4.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_shop_a));
-		mainBottomItem4.setFoucusColor(mResources.getColor(R.color.color_foucus));
-		mainBottomItem4.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
+		MainBottomItem shoppingItem = new MainBottomItem();
+		shoppingItem.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_shop_b));
+		shoppingItem.setisfoucus(false);
+		shoppingItem.setname(mResources.getString(R.string.item_shopping));
+		shoppingItem.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_shop_a));
+		shoppingItem.setFoucusColor(mResources.getColor(R.color.color_foucus));
+		shoppingItem.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
 
 		// Items are added in reverse, so the grid index matches the page index in mViews. 0 is
 		// shopping, 1 channel, 2 mirror, 3 friends and 4 mine. Change both lists together.
-		mainBottomItems.add(mainBottomItem4);
-		mainBottomItems.add(mainBottomItem3);
-		mainBottomItems.add(mainBottomItem2);
-		mainBottomItems.add(mainBottomItem1);
-		mainBottomItems.add(mainBottomItem);
+		mainBottomItems.add(shoppingItem);
+		mainBottomItems.add(channelItem);
+		mainBottomItems.add(mirrorItem);
+		mainBottomItems.add(friendsItem);
+		mainBottomItems.add(meItem);
 
 		mainGridAdapter = new MainGridAdapter(mainBottomItems, this);
 		// 设置adapter
