@@ -205,10 +205,9 @@ public class MainActivity extends Activity {
 		StaticData.screenwidth = mResources.getDisplayMetrics().widthPixels;
 		StaticData.screenheight = mResources.getDisplayMetrics().heightPixels;
 		
-		MainBottomItem meItem = null;
 		/**初始化五个项目**/
 		//个人设置
-		meItem = new MainBottomItem();
+		MainBottomItem meItem = new MainBottomItem();
 		meItem.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_mine_b));
 		meItem.setisfoucus(false);
 		meItem.setname(mResources.getString(R.string.main_item1));
