@@ -315,7 +315,7 @@ public class DialogShow {
 
 		} else {
 			Toast.makeText(mContext,
-					mContext.getResources().getString(R.string.isupload), 0)
+					mContext.getResources().getString(R.string.isupload), Toast.LENGTH_SHORT)
 					.show();
 		}
 
@@ -329,7 +329,7 @@ public class DialogShow {
 
 		if (StaticData.getPhotoDirPath() == null) {
 			Toast.makeText(mContext,
-					mContext.getResources().getString(R.string.not_sdcard), 0)
+					mContext.getResources().getString(R.string.not_sdcard), Toast.LENGTH_SHORT)
 					.show();
 			return;
 		}
@@ -409,7 +409,7 @@ public class DialogShow {
 						Toast.makeText(
 								mContext,
 								mContext.getResources().getString(
-										R.string.isupload), 0).show();
+										R.string.isupload), Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -451,7 +451,7 @@ public class DialogShow {
 						Toast.makeText(
 								mContext,
 								mContext.getResources().getString(
-										R.string.isupload), 0).show();
+										R.string.isupload), Toast.LENGTH_SHORT).show();
 					}
 
 				}
@@ -736,7 +736,7 @@ public class DialogShow {
 					}
 				}
 				mCursor.close();
-				mHandler2.obtainMessage(1, mGruopMap).sendToTarget();
+				mScanHandler.obtainMessage(SCAN_OK, mGruopMap).sendToTarget();
 
 			}
 		}).start();
@@ -814,7 +814,7 @@ public class DialogShow {
 	/**
 	 * 图片扫描完成后刷新分组列表
 	 */
-	private Handler mHandler2 = new Handler() {
+	private Handler mScanHandler = new Handler() {
 		@SuppressWarnings("unchecked")
 		@Override
 		public void handleMessage(Message msg) {

@@ -73,17 +73,17 @@ public class MainActivity extends Activity {
 	private List<MainBottomItem> mainBottomItems = new ArrayList<MainBottomItem>();
 	private MainGridAdapter mainGridAdapter = null;
 	private Resources mResources = null;
-	private MainLayout_me mainLayout1;
-	private MainLayout_friends mainLayout2;
-	private MainLayout_main mainLayout3;
-	private MainLayout_channel mainLayout4;
-	private MainLayout_shopping mainLayout5;
+	private MainLayout_me meLayout;
+	private MainLayout_friends friendsLayout;
+	private MainLayout_main mirrorLayout;
+	private MainLayout_channel channelLayout;
+	private MainLayout_shopping shoppingLayout;
 	
-	private View view1;
-	private View view2;
-	private View view3;
-	private View view4;
-	private View view5;
+	private View meView;
+	private View friendsView;
+	private View mirrorView;
+	private View channelView;
+	private View shoppingView;
 	
 	  // Extra keys read from the push broadcast that MESSAGE_RECEIVED_ACTION delivers to
 	  // mBroadcastReceiver.
@@ -205,56 +205,55 @@ public class MainActivity extends Activity {
 		StaticData.screenwidth = mResources.getDisplayMetrics().widthPixels;
 		StaticData.screenheight = mResources.getDisplayMetrics().heightPixels;
 		
-		MainBottomItem mainBottomItem = null;
 		/**初始化五个项目**/
 		//个人设置
-		mainBottomItem = new MainBottomItem();
-		mainBottomItem.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_mine_b));
-		mainBottomItem.setisfoucus(false);
-		mainBottomItem.setname(mResources.getString(R.string.main_item1));
-		mainBottomItem.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_mine_a));
-		mainBottomItem.setFoucusColor(mResources.getColor(R.color.color_foucus));
-		mainBottomItem.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
+		MainBottomItem meItem = new MainBottomItem();
+		meItem.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_mine_b));
+		meItem.setisfoucus(false);
+		meItem.setname(mResources.getString(R.string.main_item1));
+		meItem.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_mine_a));
+		meItem.setFoucusColor(mResources.getColor(R.color.color_foucus));
+		meItem.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
 		//好友
-		MainBottomItem mainBottomItem1 = new MainBottomItem();
-		mainBottomItem1.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_friends_b));
-		mainBottomItem1.setisfoucus(false);
-		mainBottomItem1.setname(mResources.getString(R.string.main_item2));
-		mainBottomItem1.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_friends_a));
-		mainBottomItem1.setFoucusColor(mResources.getColor(R.color.color_foucus));
-		mainBottomItem1.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
+		MainBottomItem friendsItem = new MainBottomItem();
+		friendsItem.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_friends_b));
+		friendsItem.setisfoucus(false);
+		friendsItem.setname(mResources.getString(R.string.main_item2));
+		friendsItem.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_friends_a));
+		friendsItem.setFoucusColor(mResources.getColor(R.color.color_foucus));
+		friendsItem.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
 		//镜子
-		MainBottomItem mainBottomItem2 = new MainBottomItem();
-		mainBottomItem2.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_mirrow_b));
-		mainBottomItem2.setisfoucus(false);
-		mainBottomItem2.setname(mResources.getString(R.string.main_item3));
-		mainBottomItem2.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_mirrow_a));
-		mainBottomItem2.setFoucusColor(mResources.getColor(R.color.color_foucus));
-		mainBottomItem2.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
+		MainBottomItem mirrorItem = new MainBottomItem();
+		mirrorItem.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_mirrow_b));
+		mirrorItem.setisfoucus(false);
+		mirrorItem.setname(mResources.getString(R.string.main_item3));
+		mirrorItem.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_mirrow_a));
+		mirrorItem.setFoucusColor(mResources.getColor(R.color.color_foucus));
+		mirrorItem.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
 		//频道
-		MainBottomItem mainBottomItem3 = new MainBottomItem();
-		mainBottomItem3.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_chanel_b));
-		mainBottomItem3.setisfoucus(false);
-		mainBottomItem3.setname(mResources.getString(R.string.main_item5));
-		mainBottomItem3.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_chanel_a));
-		mainBottomItem3.setFoucusColor(mResources.getColor(R.color.color_foucus));
-		mainBottomItem3.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
+		MainBottomItem channelItem = new MainBottomItem();
+		channelItem.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_chanel_b));
+		channelItem.setisfoucus(false);
+		channelItem.setname(mResources.getString(R.string.main_item5));
+		channelItem.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_chanel_a));
+		channelItem.setFoucusColor(mResources.getColor(R.color.color_foucus));
+		channelItem.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
 		//商城
-		MainBottomItem mainBottomItem4 = new MainBottomItem();
-		mainBottomItem4.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_shop_b));
-		mainBottomItem4.setisfoucus(false);
-		mainBottomItem4.setname(mResources.getString(R.string.item_shopping));
-		mainBottomItem4.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_shop_a));
-		mainBottomItem4.setFoucusColor(mResources.getColor(R.color.color_foucus));
-		mainBottomItem4.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
+		MainBottomItem shoppingItem = new MainBottomItem();
+		shoppingItem.setFoucusDrawable(mResources.getDrawable(R.drawable.icon_shop_b));
+		shoppingItem.setisfoucus(false);
+		shoppingItem.setname(mResources.getString(R.string.item_shopping));
+		shoppingItem.setNotFoucsDrawable(mResources.getDrawable(R.drawable.icon_shop_a));
+		shoppingItem.setFoucusColor(mResources.getColor(R.color.color_foucus));
+		shoppingItem.setNotFoucusColor(mResources.getColor(R.color.color_foucus_not));
 
 		// Items are added in reverse, so the grid index matches the page index in mViews. 0 is
 		// shopping, 1 channel, 2 mirror, 3 friends and 4 mine. Change both lists together.
-		mainBottomItems.add(mainBottomItem4);
-		mainBottomItems.add(mainBottomItem3);
-		mainBottomItems.add(mainBottomItem2);
-		mainBottomItems.add(mainBottomItem1);
-		mainBottomItems.add(mainBottomItem);
+		mainBottomItems.add(shoppingItem);
+		mainBottomItems.add(channelItem);
+		mainBottomItems.add(mirrorItem);
+		mainBottomItems.add(friendsItem);
+		mainBottomItems.add(meItem);
 
 		mainGridAdapter = new MainGridAdapter(mainBottomItems, this);
 		// 设置adapter
@@ -262,30 +261,30 @@ public class MainActivity extends Activity {
 
 		// 初始化ViewPage的五个界面
 		LayoutInflater inflater = this.getLayoutInflater();
-		view1 = inflater.inflate(R.layout.layout_main_1, null);
-		view2 = inflater.inflate(R.layout.layout_main_2, null);
-		view3 = inflater.inflate(R.layout.layout_main_3, null);
-		view4 = inflater.inflate(R.layout.layout_main_4, null);
-		view5 = inflater.inflate(R.layout.layout_main_5, null);
+		meView = inflater.inflate(R.layout.layout_main_1, null);
+		friendsView = inflater.inflate(R.layout.layout_main_2, null);
+		mirrorView = inflater.inflate(R.layout.layout_main_3, null);
+		channelView = inflater.inflate(R.layout.layout_main_4, null);
+		shoppingView = inflater.inflate(R.layout.layout_main_5, null);
 		
-		// Same reversed order as mainBottomItems: page 0 is view5 (shopping) and page 4 is view1
-		// (mine).
-		mViews.add(view5);
-		mViews.add(view4);
-		mViews.add(view3);
-		mViews.add(view2);
-		mViews.add(view1);
+		// Same reversed order as mainBottomItems: page 0 is shoppingView and page 4 is
+		// meView.
+		mViews.add(shoppingView);
+		mViews.add(channelView);
+		mViews.add(mirrorView);
+		mViews.add(friendsView);
+		mViews.add(meView);
 
 		mViewPager.setAdapter(pagerAdapter);
 
 		mGridView.setOnItemClickListener(mClickListener);
 		mGridView.setOnItemSelectedListener(mItemSelectedListener);
 
-		mainLayout1 = new MainLayout_me(this,view1);
-		mainLayout2 = new MainLayout_friends(this,view2);
-		mainLayout3 = new MainLayout_main(this,view3);
-		mainLayout4 = new MainLayout_channel(this,view4);
-		mainLayout5 = new MainLayout_shopping(this,view5);
+		meLayout = new MainLayout_me(this,meView);
+		friendsLayout = new MainLayout_friends(this,friendsView);
+		mirrorLayout = new MainLayout_main(this,mirrorView);
+		channelLayout = new MainLayout_channel(this,channelView);
+		shoppingLayout = new MainLayout_shopping(this,shoppingView);
 		
 		mViewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
@@ -320,22 +319,22 @@ public class MainActivity extends Activity {
 					mIntent.putExtra("mode", 1);
 					sendBroadcast(mIntent);
 				}
-				// Page 3 is view2, the friends layout, so it is told to refresh only while it is
+				// Page 3 is friendsView, so it is told to refresh only while it is
 				// shown.
 				if(position == 3){
-					mainLayout2.UpdataFriendsList(true);
+					friendsLayout.UpdataFriendsList(true);
 				}else{
-					mainLayout2.UpdataFriendsList(false);
+					friendsLayout.UpdataFriendsList(false);
 				}
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 		});
@@ -347,23 +346,23 @@ public class MainActivity extends Activity {
 	 AdapterView.OnItemSelectedListener mItemSelectedListener = new AdapterView.OnItemSelectedListener() {
 
 		@Override
-		public void onItemSelected(AdapterView<?> arg0, View arg1,
-				int position, long arg3) {
+		public void onItemSelected(AdapterView<?> parent, View view,
+				int position, long id) {
 			// Grid selection and clicks both move the pager, so grid index and page index must
 			// stay aligned.
 			mViewPager.setCurrentItem(position);
 		}
 
 		@Override
-		public void onNothingSelected(AdapterView<?> arg0) {
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	};
 
 	 AdapterView.OnItemClickListener mClickListener = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			mViewPager.setCurrentItem(position);
 		}
 	};
@@ -373,9 +372,9 @@ public class MainActivity extends Activity {
 	PagerAdapter pagerAdapter = new PagerAdapter() {
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
+		public boolean isViewFromObject(View view, Object object) {
 			// Identity check works because instantiateItem returns the view itself as the key.
-			return arg0 == arg1;
+			return view == object;
 		}
 
 		@Override
@@ -401,19 +400,19 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Closes the shared communication object before the layouts are torn down. mainLayout3 is
+		// Closes the shared communication object before the layouts are torn down. mirrorLayout is
 		// destroyed first.
 		StaticData.mCommunication.close();
 
-		mainLayout3.onDestroy();
+		mirrorLayout.onDestroy();
 		
-		mainLayout1.onDestroy();
+		meLayout.onDestroy();
 		
-		mainLayout2.onDestroy();
+		friendsLayout.onDestroy();
 		
-		mainLayout4.onDestroy();
+		channelLayout.onDestroy();
 		
-		mainLayout5.onDestroy();
+		shoppingLayout.onDestroy();
 		
 		// Pairs with registerReceiver in onCreate.
 		unregisterReceiver(mBroadcastReceiver);
@@ -705,11 +704,11 @@ public class MainActivity extends Activity {
     	if(debuge) Log.d(tag, "***keycode="+keyCode);
     	
         switch(keyCode) {  
-        // 4 is KEYCODE_BACK. The web view in the shopping layout goes back first; the exit dialog
+        // The web view in the shopping layout goes back first; the exit dialog
         // opens only when it cannot go back and no mirror connection is active.
-        case 4:  
-            if (mainLayout5.getWebView().canGoBack()) {
-				mainLayout5.goback();
+        case KeyEvent.KEYCODE_BACK:  
+            if (shoppingLayout.getWebView().canGoBack()) {
+				shoppingLayout.goback();
 			} else {
 				if(MainLayout_main.isconnected)
 				{
@@ -721,12 +720,11 @@ public class MainActivity extends Activity {
 			}
             break; 
       
-        // 3 is KEYCODE_HOME.
-        case 3:
+        case KeyEvent.KEYCODE_HOME:
         	break;
         }  
        // Only HOME is passed on to the system. Every other key, BACK included, is consumed here.
-       return keyCode == 3 ? false : true;   
+       return keyCode == KeyEvent.KEYCODE_HOME ? false : true;   
     }
     
     private void ShowBack()
@@ -773,7 +771,7 @@ public class MainActivity extends Activity {
 			mDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 
 				@Override
-				public void onDismiss(DialogInterface arg0) {
+				public void onDismiss(DialogInterface dialog) {
 					mDialog = null;
 				}
 			});
