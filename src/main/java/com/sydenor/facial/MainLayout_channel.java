@@ -128,7 +128,7 @@ public class MainLayout_channel {
 		bnt_back.setOnClickListener(new View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// text_title is assigned only after this listener is set. This works because a
 				// click cannot arrive before the constructor returns.
 				showmode = 1;
@@ -177,10 +177,10 @@ public class MainLayout_channel {
 	AdapterView.OnItemClickListener mOnItemClickListener_list = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// A channel whose num is "0" has no files, so it is not opened.
-			if(mChannelListDatas.get(arg2).getnum().equals("0"))
+			if(mChannelListDatas.get(position).getnum().equals("0"))
 			{
 				Toast.makeText(mContext, mResources.getString(R.string.hint_not_channel_file), Toast.LENGTH_SHORT).show();
 			}
@@ -194,9 +194,9 @@ public class MainLayout_channel {
 				loadingfile = false;
 				mChannelFileInfos.clear();
 				mChannelFileAdapter.notifyDataSetChanged();
-				channelid = mChannelListDatas.get(arg2).getid();
-				y_id = mChannelListDatas.get(arg2).gety_id();
-				text_title.setText(mChannelListDatas.get(arg2).gettitle());
+				channelid = mChannelListDatas.get(position).getid();
+				y_id = mChannelListDatas.get(position).gety_id();
+				text_title.setText(mChannelListDatas.get(position).gettitle());
 				mHandler.sendEmptyMessage(msg_loading_file);
 				ChangeLayoutStatus();
 			}
@@ -207,11 +207,11 @@ public class MainLayout_channel {
 		boolean isLastRow = false;
 		int visibleItemnumber = 0;
 		@Override
-		public void onScrollStateChanged(AbsListView arg0, int arg1) {
+		public void onScrollStateChanged(AbsListView view, int scrollState) {
 			// Load-more fires only when the last row was reached, the scroll has settled, at most
 			// 16 items are visible, and the load-more bar is not already showing. The bar's
 			// visibility stops a second request while one is pending.
-			if (isLastRow && arg1==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleItemnumber<=16 && layout_load_more.getVisibility() == View.GONE) {
+			if (isLastRow && scrollState==AbsListView.OnScrollListener.SCROLL_STATE_IDLE && visibleItemnumber<=16 && layout_load_more.getVisibility() == View.GONE) {
 				if (debuge)
 					Log.d("data", "*****mOnScrollListenerChannlFile****");
 				loadmoremode = 1;
@@ -243,8 +243,8 @@ public class MainLayout_channel {
 	AdapterView.OnItemClickListener mOnItemClickListener_file = new AdapterView.OnItemClickListener() {
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {
 			// A file is sent only while connected and while live_status is 0. Otherwise the user
 			// gets a hint.
 			if(MainLayout_main.isconnected)
@@ -254,13 +254,13 @@ public class MainLayout_channel {
 					// Mode "1" is the default, and ".jpg" and ".png" names are sent as mode "0".
 					// The message is "mode,address,savename,1".
 					String mode = "1";
-					String pv_name = mChannelFileInfos.get(arg2).getpic_name();
+					String pv_name = mChannelFileInfos.get(position).getpic_name();
 					if(pv_name.endsWith(".jpg") || pv_name.endsWith(".png"))
 					{
 						mode = "0";
 					}
-					String address = mChannelFileInfos.get(arg2).getaddress();
-					String savename = mChannelFileInfos.get(arg2).getsavename();
+					String address = mChannelFileInfos.get(position).getaddress();
+					String savename = mChannelFileInfos.get(position).getsavename();
 					if(StaticData.mCommunication.getConfirmSend())
 						StaticData.mCommunication.sendData(mode+","+address+","+savename+",1");
 				}
