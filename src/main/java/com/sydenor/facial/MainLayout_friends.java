@@ -76,7 +76,7 @@ public class MainLayout_friends {
 	}
 
 	@SuppressLint("InflateParams")
-	private void ShowFriendTimeAxle(String name2) {
+	private void ShowFriendTimeAxle(String name) {
 		timeaxleloading = 1;
 		if (friendTimeAxle == null || !friendTimeAxle.isShowing()) {
 			timeaxleView = LayoutInflater.from(mContext).inflate(
@@ -87,7 +87,7 @@ public class MainLayout_friends {
 					StaticData.screenwidth, StaticData.screenheight);
 			mTimelineAdapter = new TimelineAdapter(mContext, mTimeAxles);
 			text_title = (TextView) timeaxleView.findViewById(R.id.text_title);
-			text_title.setText(name2);
+			text_title.setText(name);
 			ImageView bnt_back = (ImageView) timeaxleView
 					.findViewById(R.id.bnt_back);
 			friendsListView = (ListView) timeaxleView
