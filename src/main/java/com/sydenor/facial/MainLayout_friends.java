@@ -90,13 +90,13 @@ public class MainLayout_friends {
 			text_title.setText(name);
 			ImageView bnt_back = (ImageView) timeaxleView
 					.findViewById(R.id.bnt_back);
-			friendsListView = (ListView) timeaxleView
+			timeaxleListView = (ListView) timeaxleView
 					.findViewById(R.id.list_friends_timeaxle);
-			friendsListView.setAdapter(mTimelineAdapter);
+			timeaxleListView.setAdapter(mTimelineAdapter);
 			text_loading = (TextView) timeaxleView
 					.findViewById(R.id.text_loading);
-			friendsListView.setOnScrollListener(OnScrollListener_timeaxle);
-			friendsListView
+			timeaxleListView.setOnScrollListener(OnScrollListener_timeaxle);
+			timeaxleListView
 					.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 						@Override
 						public void onItemClick(AdapterView<?> parent,
@@ -384,7 +384,7 @@ public class MainLayout_friends {
 	private View timeaxleView = null;
 	private TextView text_loading = null;
 	private int timeaxleloading = 0;
-	private ListView friendsListView = null;
+	private ListView timeaxleListView = null;
 	private TextView text_title = null;
 
 	AbsListView.OnScrollListener OnScrollListener_timeaxle = new AbsListView.OnScrollListener() {
