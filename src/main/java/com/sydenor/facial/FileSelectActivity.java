@@ -88,7 +88,7 @@ public class FileSelectActivity extends Activity {
 
 			if (!state.equals(Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(this,
-						getResources().getString(R.string.file_save_not), 0)
+						getResources().getString(R.string.file_save_not), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				if (mFileUnits.size() == 0) {
