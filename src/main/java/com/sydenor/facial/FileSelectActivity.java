@@ -234,17 +234,17 @@ public class FileSelectActivity extends Activity {
 							|| picName.endsWith(".MP4")) {
 						FileUnit mFileUnit = new FileUnit();
 						String videoPath = mFile.getAbsolutePath().toString();
-						long picsize = getFilesize(videoPath);
+						long videosize = getFilesize(videoPath);
 						long videotime = getVideoTime(videoPath);
 						
 						mFileUnit.isvideo = true;
 						mFileUnit.path = videoPath;
-						mFileUnit.size = picsize;
+						mFileUnit.size = videosize;
 						mFileUnit.time = videotime + "";
 						mFileUnit.name = getFileName(videoPath);
 						mFileUnit.mFile = mFile;
 						
-						if (picsize > 0&&picsize <= StaticData.maxsize) {
+						if (videosize > 0&&videosize <= StaticData.maxsize) {
 							if (!(fileallPath + ",").contains("," + videoPath + ",")
 									|| fileallPath.equals("")) {
 								mHandler.obtainMessage(2, mFileUnit).sendToTarget();
