@@ -57,7 +57,7 @@ public class FileSelectActivity extends Activity {
 	private TextView text_confirm;
 	public static List<FileUnit> mFileUnits = new ArrayList<FileUnit>();
 	public static String fileallPath = "";
-	private int number = 0;
+	private int selectedCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -145,11 +145,11 @@ public class FileSelectActivity extends Activity {
 				long id) {
 			if (position != 0) {
 				if (mFileUnits.get(position).selected) {
-					number--;
+					selectedCount--;
 				} else
-					number++;
-				if (number <= 0) {
-					number = 0;
+					selectedCount++;
+				if (selectedCount <= 0) {
+					selectedCount = 0;
 					text_confirm.setVisibility(View.INVISIBLE);
 				} else
 					text_confirm.setVisibility(View.VISIBLE);
