@@ -458,13 +458,13 @@ public class FileSelectActivity extends Activity {
 
 		@Override
 		public int compare(FileUnit file1, FileUnit file2) {
-			long ret = 0;
+			int ret = 0;
 			if (file1.mFile.lastModified() > file2.mFile.lastModified()) {
 				ret = -1;
 			} else if (file1.mFile.lastModified() < file2.mFile.lastModified()) {
 				ret = 1;
 			}
-			return (int) ret;
+			return ret;
 		}
 	}
 
