@@ -165,7 +165,7 @@ public class FileSelectActivity extends Activity {
 		}
 	};
 
-	android.view.View.OnClickListener mClickListener = new android.view.View.OnClickListener() {
+	View.OnClickListener mClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View view) {
