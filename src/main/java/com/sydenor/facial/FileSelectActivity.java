@@ -57,7 +57,7 @@ public class FileSelectActivity extends Activity {
 	private TextView text_confirm;
 	public static List<FileUnit> mFileUnits = new ArrayList<FileUnit>();
 	public static String fileallPath = "";
-	private int number = 0;
+	private int selectedCount = 0;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +88,7 @@ public class FileSelectActivity extends Activity {
 
 			if (!state.equals(Environment.MEDIA_MOUNTED)) {
 				Toast.makeText(this,
-						getResources().getString(R.string.file_save_not), 0)
+						getResources().getString(R.string.file_save_not), Toast.LENGTH_SHORT)
 						.show();
 			} else {
 				if (mFileUnits.size() == 0) {
@@ -145,11 +145,11 @@ public class FileSelectActivity extends Activity {
 				long id) {
 			if (position != 0) {
 				if (mFileUnits.get(position).selected) {
-					number--;
+					selectedCount--;
 				} else
-					number++;
-				if (number <= 0) {
-					number = 0;
+					selectedCount++;
+				if (selectedCount <= 0) {
+					selectedCount = 0;
 					text_confirm.setVisibility(View.INVISIBLE);
 				} else
 					text_confirm.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class FileSelectActivity extends Activity {
 		}
 	};
 
-	android.view.View.OnClickListener mClickListener = new android.view.View.OnClickListener() {
+	View.OnClickListener mClickListener = new View.OnClickListener() {
 
 		@Override
 		public void onClick(View view) {
@@ -234,17 +234,17 @@ public class FileSelectActivity extends Activity {
 							|| picName.endsWith(".MP4")) {
 						FileUnit mFileUnit = new FileUnit();
 						String videoPath = mFile.getAbsolutePath().toString();
-						long picsize = getFilesize(videoPath);
+						long videosize = getFilesize(videoPath);
 						long videotime = getVideoTime(videoPath);
 						
 						mFileUnit.isvideo = true;
 						mFileUnit.path = videoPath;
-						mFileUnit.size = picsize;
+						mFileUnit.size = videosize;
 						mFileUnit.time = videotime + "";
 						mFileUnit.name = getFileName(videoPath);
 						mFileUnit.mFile = mFile;
 						
-						if (picsize > 0&&picsize <= StaticData.maxsize) {
+						if (videosize > 0&&videosize <= StaticData.maxsize) {
 							if (!(fileallPath + ",").contains("," + videoPath + ",")
 									|| fileallPath.equals("")) {
 								mHandler.obtainMessage(2, mFileUnit).sendToTarget();
@@ -458,13 +458,13 @@ public class FileSelectActivity extends Activity {
 
 		@Override
 		public int compare(FileUnit file1, FileUnit file2) {
-			long ret = 0;
+			int ret = 0;
 			if (file1.mFile.lastModified() > file2.mFile.lastModified()) {
 				ret = -1;
 			} else if (file1.mFile.lastModified() < file2.mFile.lastModified()) {
 				ret = 1;
 			}
-			return (int) ret;
+			return ret;
 		}
 	}
 
