@@ -198,8 +198,8 @@ public class FileSelectDialog {
 	BroadcastReceiver mBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			String action = arg1.getAction();
+		public void onReceive(Context context, Intent intent) {
+			String action = intent.getAction();
 			// An upload starting elsewhere closes the picker; the receiver registered in
 			// ShowSelect is unregistered when the dialog is dismissed.
 			if (action.equals("action_start_upload_file")) {
@@ -215,8 +215,8 @@ public class FileSelectDialog {
 	View.OnClickListener mClickListener = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View arg0) {
-			switch (arg0.getId()) {
+		public void onClick(View v) {
+			switch (v.getId()) {
 			case R.id.imageview_back:
 				if (grid_file.getVisibility() == View.VISIBLE) {
 					grid_file.setVisibility(View.GONE);
@@ -316,13 +316,13 @@ public class FileSelectDialog {
 			fileDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
 				@Override
-				public boolean onKey(DialogInterface dialog, int arg1,
-						KeyEvent arg2) {
+				public boolean onKey(DialogInterface dialog, int keyCode,
+						KeyEvent event) {
 					if (debuge) {
-						Log.d(tag, "*****OnKeyListener******arg1=" + arg1);
+						Log.d(tag, "*****OnKeyListener******arg1=" + keyCode);
 					}
 					// BACK acts once, on its release; its press and other keys are consumed.
-					if (arg1 == KeyEvent.KEYCODE_BACK && arg2.getAction() == KeyEvent.ACTION_UP) {
+					if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 						if (grid_file.getVisibility() == View.VISIBLE) {
 							grid_file.setVisibility(View.GONE);
 							grid_fileandfolder.setVisibility(View.VISIBLE);
