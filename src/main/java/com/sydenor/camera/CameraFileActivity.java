@@ -121,8 +121,8 @@ public class CameraFileActivity extends Activity {
         grid_fileandfolder.setAdapter(mFolderAndFileAdapter);
         grid_file.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 // Toggles selection on an item inside the open folder; selednumber is a running
                 // count that only drives the confirm button's visibility.
                 currentFileDatas.get(position).isselected = !currentFileDatas.get(position).isselected;
