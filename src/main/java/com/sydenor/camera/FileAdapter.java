@@ -35,10 +35,10 @@ public class FileAdapter extends BaseAdapter {
 	
 	MyVideoThumbLoader myVideoThumbLoader = null;
 
-	public FileAdapter(Context mContext, List<FileData> mActions,
+	public FileAdapter(Context mContext, List<FileData> mFileDatas,
 			GridView mGridView) {
 		this.mContext = mContext;
-		this.mFileDatas = mActions;
+		this.mFileDatas = mFileDatas;
 		this.mGridView = mGridView;
 		// Screen height is read once here, so a rotation after construction keeps the old cell
 		// height.
