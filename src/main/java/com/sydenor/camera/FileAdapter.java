@@ -72,7 +72,7 @@ public class FileAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		FileData mFileUnit = mFileDatas.get(position);
+		FileData mFileData = mFileDatas.get(position);
 		if (convertView == null) {
 			mItemView = new ItemView();
 			convertView = LayoutInflater.from(mContext).inflate(
@@ -101,41 +101,41 @@ public class FileAdapter extends BaseAdapter {
 
 		// A recycled view must always get a fresh image here, or it would keep the previous row's
 		// picture.
-		if (mFileUnit.mBitmap != null) {
-			mItemView.image_context.setImageBitmap(mFileUnit.mBitmap);
+		if (mFileData.mBitmap != null) {
+			mItemView.image_context.setImageBitmap(mFileData.mBitmap);
 		} else {
 			mItemView.image_context
 					.setImageResource(R.drawable.friends_sends_pictures_no);
 		}
 		mItemView.image_bit.setVisibility(View.VISIBLE);
-		if (mFileUnit.isvideo) {
+		if (mFileData.isvideo) {
 			mItemView.linear_video.setVisibility(View.VISIBLE);
 			// getTime never returns null, but it returns "" when duration is not a number, so the
 			// empty check is what triggers the zero fallback.
-			if (mFileUnit != null && mFileUnit.getTime() != null
-					&& !mFileUnit.getTime().equals("")) {
-				mItemView.text_size.setText(mFileUnit.getTime());
+			if (mFileData != null && mFileData.getTime() != null
+					&& !mFileData.getTime().equals("")) {
+				mItemView.text_size.setText(mFileData.getTime());
 			} else {
 				mItemView.text_size.setText("00:00:00");
 			}
 			
 			// The path tag lets the async loader check that the view still shows this file before
 			// it sets a late thumbnail.
-			mItemView.image_context.setTag(mFileUnit.filepath);
+			mItemView.image_context.setTag(mFileData.filepath);
 			// load the video thumbnail from the SD card asynchronously
-			myVideoThumbLoader.showThumbByAsynctack(mFileUnit.filepath, mItemView.image_context);
+			myVideoThumbLoader.showThumbByAsynctack(mFileData.filepath, mItemView.image_context);
 		} else {
-			LoadLocalImageUtil.getInstance().displayFromSDCard(mFileUnit.filepath, mItemView.image_context);
+			LoadLocalImageUtil.getInstance().displayFromSDCard(mFileData.filepath, mItemView.image_context);
 			
 			mItemView.linear_video.setVisibility(View.GONE);
 		}
 		// A cached bitmap is set again after the loaders are started so it wins over the
 		// placeholder they leave.
-		if(mFileUnit.mBitmap!=null){
-			mItemView.image_context.setImageBitmap(mFileUnit.mBitmap);
+		if(mFileData.mBitmap!=null){
+			mItemView.image_context.setImageBitmap(mFileData.mBitmap);
 		}
 		
-		if (mFileUnit.isselected) {
+		if (mFileData.isselected) {
 			mItemView.image_bit.setImageResource(R.drawable.chose_full);
 		} else {
 			mItemView.image_bit.setImageResource(R.drawable.chose_empty);
