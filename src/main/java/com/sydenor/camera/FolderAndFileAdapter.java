@@ -47,7 +47,7 @@ public class FolderAndFileAdapter extends BaseAdapter {
 	@Override
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		
-		FileData mFileUnit = mFileDatas.get(position);
+		FileData mFileData = mFileDatas.get(position);
 		
 		if(convertView==null){
 			
@@ -94,45 +94,45 @@ public class FolderAndFileAdapter extends BaseAdapter {
 		}
 		else{
 			//文件夹
-			if(mFileUnit.isfolder){
+			if(mFileData.isfolder){
 				mItemView.layout_fileandfixed.setVisibility(View.GONE);
 				mItemView.layout_folder.setVisibility(View.VISIBLE);
 				
-				if(mFileUnit.isvideo){
-					mItemView.group_image.setTag(mFileUnit.filepath);
-					myVideoThumbLoader.showThumbByAsynctack(mFileUnit.filepath,  mItemView.group_image);
+				if(mFileData.isvideo){
+					mItemView.group_image.setTag(mFileData.filepath);
+					myVideoThumbLoader.showThumbByAsynctack(mFileData.filepath,  mItemView.group_image);
 				}
 				else{
-					LoadLocalImageUtil.getInstance().displayFromSDCard(mFileUnit.filepath, mItemView.group_image);
+					LoadLocalImageUtil.getInstance().displayFromSDCard(mFileData.filepath, mItemView.group_image);
 				}
 				
-				mItemView.group_title.setText(mFileUnit.parentName);
-				mItemView.group_count.setText(mFileUnit.count+"");
+				mItemView.group_title.setText(mFileData.parentName);
+				mItemView.group_count.setText(mFileData.count+"");
 			}
 			else{
 				//主题列表中的文件
 				mItemView.image_bit.setVisibility(View.VISIBLE);
 				
 				//视频
-				if(mFileUnit.isvideo){
-					mItemView.image_context.setTag(mFileUnit.filepath);
-					myVideoThumbLoader.showThumbByAsynctack(mFileUnit.filepath,  mItemView.image_context);
+				if(mFileData.isvideo){
+					mItemView.image_context.setTag(mFileData.filepath);
+					myVideoThumbLoader.showThumbByAsynctack(mFileData.filepath,  mItemView.image_context);
 					
 					mItemView.linear_video.setVisibility(View.VISIBLE);
-					if(mFileUnit!=null && mFileUnit.getTime()!=null && !mFileUnit.getTime().equals(""))
-						mItemView.text_size.setText(mFileUnit.getTime());
+					if(mFileData!=null && mFileData.getTime()!=null && !mFileData.getTime().equals(""))
+						mItemView.text_size.setText(mFileData.getTime());
 					else mItemView.text_size.setText("00:00:00");
 				}
 				//文件
 				else{
-					LoadLocalImageUtil.getInstance().displayFromSDCard(mFileUnit.filepath, mItemView.image_context);
+					LoadLocalImageUtil.getInstance().displayFromSDCard(mFileData.filepath, mItemView.image_context);
 					mItemView.linear_video.setVisibility(View.GONE);
 				}
 			}
 		}
 		
 		//设置是否被选中
-		if(mFileUnit.isselected) mItemView.image_bit.setImageResource(R.drawable.chose_full);
+		if(mFileData.isselected) mItemView.image_bit.setImageResource(R.drawable.chose_full);
 		else mItemView.image_bit.setImageResource(R.drawable.chose_empty);
 		
 		return convertView;
