@@ -40,16 +40,16 @@ public class MyLoaderPhoto {
 	    mOptions.outHeight = imageheight;
 	    // The size is cast to int, so values above Integer.MAX_VALUE wrap, possibly to negative,
 	    // and choose the first branch.
-	    int simplesize = (int) file.size;
+	    int filesize = (int) file.size;
 	    // Larger files get a larger sample size: 500 bytes decodes at 1/4 per side, 50 KB at 1/12,
 	    // 500 KB at 1/16, 5 MB at 1/20.
-	    if (simplesize < 1024) {
+	    if (filesize < 1024) {
 		mOptions.inSampleSize = 4;
-	    } else if (simplesize < 100 * 1024) {
+	    } else if (filesize < 100 * 1024) {
 		mOptions.inSampleSize = 12;
-	    } else if (simplesize < 1024 * 1024) {
+	    } else if (filesize < 1024 * 1024) {
 		mOptions.inSampleSize = 16;
-	    } else if (simplesize < 1024 * 1024 * 1024) {
+	    } else if (filesize < 1024 * 1024 * 1024) {
 		mOptions.inSampleSize = 20;
 	    }
 	    mOptions.inJustDecodeBounds = false;
@@ -73,14 +73,14 @@ public class MyLoaderPhoto {
 	    mOptions.inPreferredConfig = null;
 	    mOptions.outWidth = imagewidth;
 	    mOptions.outHeight = imageheight;
-	    int simplesize = (int) file.size;
-	    if (simplesize < 1024) {
+	    int filesize = (int) file.size;
+	    if (filesize < 1024) {
 		mOptions.inSampleSize = 4;
-	    } else if (simplesize < 100 * 1024) {
+	    } else if (filesize < 100 * 1024) {
 		mOptions.inSampleSize = 12;
-	    } else if (simplesize < 1024 * 1024) {
+	    } else if (filesize < 1024 * 1024) {
 		mOptions.inSampleSize = 16;
-	    } else if (simplesize < 1024 * 1024 * 1024) {
+	    } else if (filesize < 1024 * 1024 * 1024) {
 		mOptions.inSampleSize = 20;
 	    }
 	    mOptions.inJustDecodeBounds = false;
