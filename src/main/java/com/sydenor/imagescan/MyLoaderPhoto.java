@@ -38,9 +38,7 @@ public class MyLoaderPhoto {
 	    // decoded size.
 	    mOptions.outWidth = imagewidth;
 	    mOptions.outHeight = imageheight;
-	    // The size is cast to int, so values above Integer.MAX_VALUE wrap, possibly to negative,
-	    // and choose the first branch.
-	    int filesize = (int) file.size;
+	    int filesize = file.size;
 	    // Larger files get a larger sample size: 500 bytes decodes at 1/4 per side, 50 KB at 1/12,
 	    // 500 KB at 1/16, 5 MB at 1/20.
 	    if (filesize < 1024) {
