@@ -123,7 +123,7 @@ public class CameraFileActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
-                // Toggles selection on an item inside the open folder; selednumber is a running
+                // Toggles selection on an item inside the open folder; selectednumber is a running
                 // count that only drives the confirm button's visibility.
                 currentFileDatas.get(position).isselected = !currentFileDatas.get(position).isselected;
                 if (currentFileDatas.get(position).isselected) {
