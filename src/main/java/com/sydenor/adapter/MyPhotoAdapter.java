@@ -20,23 +20,23 @@ import java.util.List;
 
 public class MyPhotoAdapter extends BaseAdapter {
 	private Context mContext = null;
-	private List<MyPhotoData> mServerVideoDatas = null;
+	private List<MyPhotoData> mMyPhotoDatas = null;
 	private GridView mGridView = null;
 	private AsyncImageLoader mAsyncImageLoader = null;
 
 	public MyPhotoAdapter(Context mContext,
-			List<MyPhotoData> mServerVideoDatas, GridView mGridView) {
+			List<MyPhotoData> mMyPhotoDatas, GridView mGridView) {
 		super();
 		this.mContext = mContext;
 		this.mGridView = mGridView;
-		this.mServerVideoDatas = mServerVideoDatas;
+		this.mMyPhotoDatas = mMyPhotoDatas;
 		// The loader is created but getView never uses it; images come only from each
 		// MyPhotoData's drawable.
 		mAsyncImageLoader = new AsyncImageLoader();
 	}
 
 	public int getCount() {
-		return this.mServerVideoDatas.size();
+		return this.mMyPhotoDatas.size();
 	}
 
 	public Object getItem(int position) {
@@ -67,7 +67,7 @@ public class MyPhotoAdapter extends BaseAdapter {
 			mitemView = (itemView) convertView.getTag();
 		}
 		// Both branches set the same logo, so the loading status does not change what is shown.
-		if (!this.mServerVideoDatas.get(position).getLoadingStatus()) {
+		if (!this.mMyPhotoDatas.get(position).getLoadingStatus()) {
 			mitemView.image_icon
 					.setImageResource(R.drawable.icon_logo);
 		} else {
@@ -76,14 +76,14 @@ public class MyPhotoAdapter extends BaseAdapter {
 		}
 		// A loaded drawable replaces the logo; without one the logo stays, so a recycled row never
 		// keeps the previous photo.
-		if (this.mServerVideoDatas.get(position).getDrawable() != null) {
-			mitemView.image_icon.setImageDrawable(this.mServerVideoDatas.get(
+		if (this.mMyPhotoDatas.get(position).getDrawable() != null) {
+			mitemView.image_icon.setImageDrawable(this.mMyPhotoDatas.get(
 					position).getDrawable());
 		} else {
 			mitemView.image_icon
 					.setImageResource(R.drawable.icon_logo);
 		}
-		mitemView.text_name.setText(this.mServerVideoDatas.get(position)
+		mitemView.text_name.setText(this.mMyPhotoDatas.get(position)
 				.getpic_name());
 		// The name is set but always hidden.
 		mitemView.text_name.setVisibility(View.GONE);
