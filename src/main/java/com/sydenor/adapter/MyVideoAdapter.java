@@ -20,22 +20,22 @@ import java.util.List;
 
 public class MyVideoAdapter extends BaseAdapter {
 	private Context mContext = null;
-	private List<MyVideoData> mServerVideoDatas = null;
+	private List<MyVideoData> mMyVideoDatas = null;
 	private GridView mGridView = null;
 	private AsyncImageLoader mAsyncImageLoader = null;
 
 	public MyVideoAdapter(Context mContext,
-			List<MyVideoData> mServerVideoDatas, GridView mGridView) {
+			List<MyVideoData> mMyVideoDatas, GridView mGridView) {
 		super();
 		this.mContext = mContext;
 		this.mGridView = mGridView;
-		this.mServerVideoDatas = mServerVideoDatas;
+		this.mMyVideoDatas = mMyVideoDatas;
 		// The loader is created but getView never uses it.
 		mAsyncImageLoader = new AsyncImageLoader();
 	}
 
 	public int getCount() {
-		return this.mServerVideoDatas.size();
+		return this.mMyVideoDatas.size();
 	}
 
 	public Object getItem(int position) {
@@ -67,7 +67,7 @@ public class MyVideoAdapter extends BaseAdapter {
 		// Every entry shows the same device icon whatever its data; only the name differs.
 		mitemView.image_icon
 				.setImageResource(R.drawable.icon_device);
-		mitemView.text_name.setText(this.mServerVideoDatas.get(position)
+		mitemView.text_name.setText(this.mMyVideoDatas.get(position)
 				.getpic_name());
 		return convertView;
 	}
