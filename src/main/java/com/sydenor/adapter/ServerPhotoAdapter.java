@@ -21,7 +21,7 @@ import java.util.List;
 
 public class ServerPhotoAdapter extends BaseAdapter {
 	private Context mContext = null;
-	private List<ServerPhotoData> mServerVideoDatas = null;
+	private List<ServerPhotoData> mServerPhotoDatas = null;
 	private GridView mGridView = null;
 	/**
 	 * mAsyncImageLoading is never assigned here and stays null.
@@ -30,16 +30,16 @@ public class ServerPhotoAdapter extends BaseAdapter {
 	private AsyncImageLoader mAsyncImageLoader = null;
 
 	public ServerPhotoAdapter(Context mContext,
-			List<ServerPhotoData> mServerVideoDatas, GridView mGridView) {
+			List<ServerPhotoData> mServerPhotoDatas, GridView mGridView) {
 		super();
 		this.mContext = mContext;
 		this.mGridView = mGridView;
-		this.mServerVideoDatas = mServerVideoDatas;
+		this.mServerPhotoDatas = mServerPhotoDatas;
 		mAsyncImageLoader = new AsyncImageLoader();
 	}
 
 	public int getCount() {
-		return this.mServerVideoDatas.size();
+		return this.mServerPhotoDatas.size();
 	}
 
 	public Object getItem(int position) {
@@ -70,18 +70,18 @@ public class ServerPhotoAdapter extends BaseAdapter {
 		}
 		// The logo set while loading is always replaced by one of the two branches below, so it
 		// never remains visible.
-		if (this.mServerVideoDatas.get(position).getLoadingStatus()) {
+		if (this.mServerPhotoDatas.get(position).getLoadingStatus()) {
 			mitemView.image_icon.setImageResource(R.drawable.icon_logo);
 		} 
 		// A loaded drawable wins; otherwise the device icon is shown, which also clears any photo
 		// left on a recycled row.
-		if (this.mServerVideoDatas.get(position).getDrawable() != null) {
-			mitemView.image_icon.setImageDrawable(this.mServerVideoDatas.get(
+		if (this.mServerPhotoDatas.get(position).getDrawable() != null) {
+			mitemView.image_icon.setImageDrawable(this.mServerPhotoDatas.get(
 					position).getDrawable());
 		} else {
 			mitemView.image_icon.setImageResource(R.drawable.icon_device);
 		}
-		mitemView.text_name.setText(this.mServerVideoDatas.get(position)
+		mitemView.text_name.setText(this.mServerPhotoDatas.get(position)
 				.getpic_name());
 		// The name is set but always hidden.
 		mitemView.text_name.setVisibility(View.GONE);
