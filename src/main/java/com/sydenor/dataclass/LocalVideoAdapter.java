@@ -20,19 +20,18 @@ import java.util.List;
 public class LocalVideoAdapter extends BaseAdapter {
 	private Context mContext = null;
 	/**
-	 * Holds LocalVideo items despite the name; the list is held by reference, so changes need
-	 * notifyDataSetChanged.
+	 * The list is held by reference, so changes need notifyDataSetChanged.
 	 */
-	private List<LocalVideo> mLocalPhotos = null;
+	private List<LocalVideo> mLocalVideos = null;
 
 	public LocalVideoAdapter(Context mContext, List<LocalVideo> mData) {
 		this.mContext = mContext;
-		this.mLocalPhotos = mData;
+		this.mLocalVideos = mData;
 	}
 
 	@Override
 	public int getCount() {
-		return mLocalPhotos.size();
+		return mLocalVideos.size();
 	}
 
 	@Override
@@ -68,14 +67,14 @@ public class LocalVideoAdapter extends BaseAdapter {
 		// Unused here; only the height sizes the row.
 		int screenwidth = mContext.getResources().getDisplayMetrics().widthPixels;
 		int screenheight = mContext.getResources().getDisplayMetrics().heightPixels;
-		LocalVideo mLocalPhoto = mLocalPhotos.get(position);
+		LocalVideo mLocalVideo = mLocalVideos.get(position);
 		// Row height is a tenth of the screen height, e.g. 1280 px gives 128 px.
 		mItemView.layout_params
 				.setLayoutParams(new LinearLayout.LayoutParams(
 						ViewGroup.LayoutParams.MATCH_PARENT, screenheight / 10));
 		// Shows whatever bitmap was set earlier; null leaves the icon empty.
-		mItemView.image_icon.setImageBitmap(mLocalPhoto.getBitmap());
-		mItemView.text_name.setText(mLocalPhoto.getname());
+		mItemView.image_icon.setImageBitmap(mLocalVideo.getBitmap());
+		mItemView.text_name.setText(mLocalVideo.getname());
 		return convertView;
 	}
 
