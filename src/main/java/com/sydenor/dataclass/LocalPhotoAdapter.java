@@ -34,9 +34,9 @@ public class LocalPhotoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the LocalPhoto at that position.
-		return arg0;
+		return position;
 	}
 
 	@Override
