@@ -35,9 +35,9 @@ public class LocalVideoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		// Returns the position itself, not the LocalVideo at that position.
-		return arg0;
+		return position;
 	}
 
 	@Override
