@@ -18,11 +18,8 @@ public class MyPhotoData {
 	private String heart = null;// 图片点赞的人数
 	private boolean isloaded = false;// 判断是不是已经加载
 
-	/**
-	 * The parameter is named id but sets the source.
-	 */
-	public void setSource(String id) {
-		this.source = id;
+	public void setSource(String source) {
+		this.source = source;
 	}
 
 	public String getSource() {
