@@ -57,7 +57,7 @@ private Intent mIntent=null;
 			mHolder.layout_params=(LinearLayout)convertView.findViewById(R.id.layout_params);
 			mHolder.text_name=(TextView)convertView.findViewById(R.id.text_friend_name);
 			mHolder.image_icon=(ImageView)convertView.findViewById(R.id.image_icon);
-			mHolder.mImageView=(RoundImageView)convertView.findViewById(R.id.image_icon_top);
+			mHolder.image_avatar=(RoundImageView)convertView.findViewById(R.id.image_icon_top);
 			mHolder.text_mac=(TextView)convertView.findViewById(R.id.text_friend_mac);
 			// Row height is 9/10 of the screen minus 20 px, split into eight rows, e.g. 1920 gives
 			// 1708 then 213 px.
@@ -69,7 +69,7 @@ private Intent mIntent=null;
 			mHolder=(ViewHolder)convertView.getTag();
 		}
 		final FriendsData mFriendsData=mFriendsDatas.get(position);
-		mHolder.mImageView.setImageDrawable(mFriendsData.getIcon());
+		mHolder.image_avatar.setImageDrawable(mFriendsData.getIcon());
 		// A name of "0" or null is treated as no name and shown as the visitor label.
 		if(mFriendsData.getname()!=null && !mFriendsData.getname().equals("0")){
 			mHolder.text_name.setText(mFriendsData.getname());
@@ -80,8 +80,8 @@ private Intent mIntent=null;
 		try {
 			// A non-numeric status is caught and logged, leaving the recycled icon unchanged;
 			// values outside 0 to 3 also change nothing.
-			int f=Integer.valueOf(mFriendsData.getlive_status());
-			switch (f) {
+			int liveStatus=Integer.valueOf(mFriendsData.getlive_status());
+			switch (liveStatus) {
 			case 0:
 				mHolder.image_icon.setImageResource(R.drawable.friend_status_0);
 				break;
@@ -100,7 +100,7 @@ private Intent mIntent=null;
 		}
 		// Listeners are replaced on each bind so a recycled row acts on its current friend,
 		// captured as a final local.
-		mHolder.mImageView.setOnClickListener(new android.view.View.OnClickListener() {
+		mHolder.image_avatar.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
 			public void onClick(View arg0) {
@@ -138,6 +138,6 @@ private Intent mIntent=null;
 		TextView text_name;
 		TextView text_mac;
 		ImageView image_icon;
-		RoundImageView mImageView=null;
+		RoundImageView image_avatar=null;
 	}
 }
