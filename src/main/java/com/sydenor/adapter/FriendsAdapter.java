@@ -103,7 +103,7 @@ private Intent mIntent=null;
 		mHolder.image_avatar.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				mIntent=new Intent();
 				// Sent as a broadcast; a receiver registered for this action string handles it,
 				// carrying the MAC and name.
@@ -115,16 +115,16 @@ private Intent mIntent=null;
 		});
 		mHolder.image_icon.setOnClickListener(new android.view.View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				// Nothing happens while MainActivity.isshow is true, avoiding a second player
 				// start.
 				if(!MainActivity.isshow){
 					// Only status "3" can be played; a null status throws here, unlike the guarded
 					// parse above.
 					if(mFriendsData.getlive_status().equals("3")){
-						Intent mIntent1=new Intent(mContext,MainActivity.class);
-						mIntent1.putExtra("cid", mFriendsData.getjp_cid());
-						mContext.startActivity(mIntent1);
+						Intent liveIntent=new Intent(mContext,MainActivity.class);
+						liveIntent.putExtra("cid", mFriendsData.getjp_cid());
+						mContext.startActivity(liveIntent);
 					}else{
 						Toast.makeText(mContext, mContext.getResources().getString(R.string.friend_live_not_play), Toast.LENGTH_SHORT).show();
 					}
