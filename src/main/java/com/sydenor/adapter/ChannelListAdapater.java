@@ -26,18 +26,18 @@ private Context mContext=null;
 private boolean debuge=false;
 private String tag="ServerVideoAdapter";
 private Resources mResources=null; 
-private String name1,name2,name3,name4,name5;
+private String name_jijia,name_aisi,name_kenzhou,name_tuoke,name_guoji;
 	public ChannelListAdapater(Context mContext,List<ChannelListData> mChannelDatas) {
 		this.mContext=mContext;
 		this.mChannelDatas=mChannelDatas;
 		// Names are resolved once with the construction context's locale, so titles must match
 		// that language exactly.
 		mResources=mContext.getResources();
-		name1=mResources.getString(R.string.channel_name_jijia);
-		name2=mResources.getString(R.string.channel_name_aisi);
-		name3=mResources.getString(R.string.channel_name_kenzhou);
-		name4=mResources.getString(R.string.channel_name_tuoke);
-		name5=mResources.getString(R.string.channel_name_guoji);
+		name_jijia=mResources.getString(R.string.channel_name_jijia);
+		name_aisi=mResources.getString(R.string.channel_name_aisi);
+		name_kenzhou=mResources.getString(R.string.channel_name_kenzhou);
+		name_tuoke=mResources.getString(R.string.channel_name_tuoke);
+		name_guoji=mResources.getString(R.string.channel_name_guoji);
 	}
 
 	@Override
@@ -77,15 +77,15 @@ private String name1,name2,name3,name4,name5;
 		// A null title throws at the first equals call.
 		String name=mChannelDatas.get(position).gettitle();
 			// Known channels get their own icon, others a generic one
-			if(name.equals(name1)){
+			if(name.equals(name_jijia)){
 				mitemView.image_icon.setImageResource(R.drawable.video_item3);
-			}else if(name.equals(name2)){
+			}else if(name.equals(name_aisi)){
 				mitemView.image_icon.setImageResource(R.drawable.video_item4);
-			}else if(name.equals(name3)){
+			}else if(name.equals(name_kenzhou)){
 				mitemView.image_icon.setImageResource(R.drawable.video_item5);
-			}else if(name.equals(name4)){
+			}else if(name.equals(name_tuoke)){
 				mitemView.image_icon.setImageResource(R.drawable.video_item1);
-			}else if(name.equals(name5)){
+			}else if(name.equals(name_guoji)){
 				mitemView.image_icon.setImageResource(R.drawable.video_item2);
 			}else{
 				mitemView.image_icon.setImageResource(R.drawable.video_item6);
