@@ -76,8 +76,8 @@ public class TimelineAdapter extends BaseAdapter {
 		}
 		// Rows are rebuilt in full on each bind because recycled rows keep the previous entry's
 		// date and images.
-		String titleStr = this.mTimeAxles.get(position).getcreate_time();
-		viewHolder.text_date.setText(titleStr);
+		String createTime = this.mTimeAxles.get(position).getcreate_time();
+		viewHolder.text_date.setText(createTime);
 		//判定是否是第一条，是则不显示，否则显示
 		if(position==0){
 			viewHolder.text_line_first.setVisibility(View.INVISIBLE);
