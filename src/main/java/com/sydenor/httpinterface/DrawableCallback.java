@@ -12,7 +12,7 @@ public interface DrawableCallback {
 	 * 成功时调用
 	 * @param bitmap 返回值图片
 	 */
-	public void onSucess(int paramInt, Bitmap bitmap);
+	public void onSucess(int status, Bitmap bitmap);
 	
 	/**
 	 * 失败时调用

@@ -6,14 +6,14 @@ package com.sydenor.httpinterface;
 public interface HttpCallback {
 	/**
 	 * 网络根请求回调函数
-	 * @param paramInt
-	 * @param paramString
+	 * @param status
+	 * @param data
 	 */
-	public void onSucess(int paramInt, String paramString);
+	public void onSucess(int status, String data);
 	
 	/**
 	 * 网络请求失败回调函数
-	 * @param paramString
+	 * @param data
 	 */
-	public void onFails(String paramString);
+	public void onFails(String data);
 }
