@@ -539,7 +539,6 @@ public class NetWorkCmd {
 		}
 	}
 public void DeleteUserFile(final int showmode,String mac,String flag,String id,final int position){
-		final int showmode2=showmode;
 		if(StaticData.WifiStateHint(mContext)){
 			String uri="http://203.0.113.20/api.php/Resource/uDelete/"+mac+"/"+flag+"/"+id;
 			HttpRequestCmd.getHttpData(uri, new HttpCallback() {
@@ -553,7 +552,7 @@ public void DeleteUserFile(final int showmode,String mac,String flag,String id,f
 					mIntent=new Intent();
 					mIntent.setAction("action_user_upload_file_delete_successful");
 				if(status.equals("true")){
-					mIntent.putExtra("showmode", showmode2);
+					mIntent.putExtra("showmode", showmode);
 					mIntent.putExtra("position", position);
 				}else{
 					mIntent.putExtra("showmode", -1);
