@@ -29,9 +29,9 @@ public class RoundProgress extends View {
 	private RectF mRectF = null;
 	private int cyan;
 	/**
-	 * Angles are in degrees with -90 at twelve o'clock; stopangle is the sweep, not an end angle.
+	 * Angles are in degrees with -90 at twelve o'clock; sweepangle is measured from startangle.
 	 */
-	private float startangle = -90, stopangle = 80;
+	private float startangle = -90, sweepangle = 80;
 	private Paint txtPaint = null;
 	private String networkspeed = "0B/S", txtposition = "0/0";
 	private boolean debuge = true;
@@ -101,7 +101,7 @@ public class RoundProgress extends View {
 		mPaint.setStrokeWidth(paint_width);
 		canvas.drawArc(mRectF, startangle, 360, false, mPaint);
 		mPaint.setColor(cyan);
-		canvas.drawArc(mRectF, startangle, stopangle, false, mPaint);
+		canvas.drawArc(mRectF, startangle, sweepangle, false, mPaint);
 		mPaint.setStrokeWidth(1);
 		// Text sizes scale with the radius: radius 90 gives 30, 11.25 and 9.
 		float txtsize1 = big_radius / 3, txtsize2 = big_radius / 8, txtsize3 = big_radius / 10;
@@ -170,16 +170,16 @@ public class RoundProgress extends View {
 		if (totaltime != 0) {
 			// Integer arithmetic truncates the angle, and 360 * currenttime overflows above about
 			// 5.9 million.
-			stopangle = 360 * currenttime / totaltime;
+			sweepangle = 360 * currenttime / totaltime;
 		} else {
-			stopangle = 0;
+			sweepangle = 0;
 		}
 		invalidate();
 	}
 
 	public int getCurrentNumber(int totaltime) {
 		// Inverse of setCurrentNumber; an earlier truncated angle makes the result slightly low.
-		return (int) (stopangle * totaltime / 360);
+		return (int) (sweepangle * totaltime / 360);
 	}
 
 }
