@@ -4,7 +4,7 @@ public class MyDateFormat {
 
 	public static String getTime(int time) {
 		String result = "";
-		int seconds = Integer.valueOf(time);
+		int seconds = time;
 		seconds = seconds / 1000;
 		int finalsec = seconds % 60;
 		int min = (seconds - finalsec) / 60;
