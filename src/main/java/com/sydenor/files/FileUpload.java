@@ -121,8 +121,7 @@ public class FileUpload {
 			case 0:
 				mHandler.removeCallbacks(mRunnable);
 				mHandler.postDelayed(mRunnable, 1000);
-				int mbytenumber = bytenumber / 8;
-				speed = (int) (mbytenumber / seconds);
+				speed = (int) (bytenumber / 8 / seconds);
 				if (progressvalue <= 0) {
 					progressvalue = 1;
 				}
