@@ -167,7 +167,7 @@ public class FileUpload {
 	
 	public void uploadFile(final FileUnit mFileUnit) {
 		try {
-			issend0 = true;
+			firstprogress = true;
 			File file = new File(mFileUnit.path);
 			if (debuge) {
 				Log.d(tag, "~~~~~~~~~path=" + mFileUnit.path);
@@ -201,9 +201,9 @@ public class FileUpload {
 						super.onProgress(bytesWritten, totalSize);
 						progressvalue = (int) (((double) bytesWritten / totalSize) * 100.0);
 						bytenumber = bytesWritten;
-						if (issend0) {
+						if (firstprogress) {
 							mHandler.sendEmptyMessage(0);
-							issend0 = false;
+							firstprogress = false;
 						}
 					}
 
@@ -295,5 +295,5 @@ public class FileUpload {
 		}
 	}
 	
-	private boolean issend0=false;
+	private boolean firstprogress=false;
 }
