@@ -250,7 +250,7 @@ import java.util.List;
     };
 
     /**
-     * Runs off the UI thread. If Netease.getPushStreamUrl returns without throwing, mRunnable is
+     * Runs off the UI thread. If Netease.getPullStreamUrl returns without throwing, mRunnable is
      * posted 5 s later to read the pull URL; on an exception it is posted at once and finds no
      * pull URL, so the player closes with the timeout toast.
      */
@@ -259,7 +259,7 @@ import java.util.List;
             @Override
             public void run() {
                 try {
-                    Netease.getPushStreamUrl(cid);
+                    Netease.getPullStreamUrl(cid);
                     mHandler.removeCallbacks(mRunnable);
                     mHandler.postDelayed(mRunnable,5000);
                 } catch (Exception e) {

@@ -18,7 +18,7 @@ public class Netease {
 	 * 获取频道地址: asks for the addresses of channel cid and keeps its pull address in
 	 * StaticDate.ChannelInfo.httpPullUrl (null when the reply has none). Blocking.
 	 */
-	public static String getPushStreamUrl(String cid) throws Exception {
+	public static String getPullStreamUrl(String cid) throws Exception {
 		StaticDate.ChannelInfo.httpPullUrl = null;
 		HttpURLConnection connection = (HttpURLConnection) new URL(addressUrl).openConnection();
 		try {
