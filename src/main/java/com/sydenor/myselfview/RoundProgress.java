@@ -130,8 +130,8 @@ public class RoundProgress extends View {
 
 	}
 
-	public void setNetWorkSpeed(int networdnumber) {
-		networkspeed = getNetwork(networdnumber);
+	public void setNetWorkSpeed(int bytenumber) {
+		networkspeed = getNetwork(bytenumber);
 		invalidate();
 	}
 
