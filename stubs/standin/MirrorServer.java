@@ -1,5 +1,5 @@
 /*
- * Stand-in for the smart mirror: its side of the app's TCP protocol (protocols.md §2).
+ * Stand-in for the smart mirror: its side of the app's TCP protocol.
  * QR text: ip:<address>,port:<port>,code:<code>. The app's first message is <code>; the mirror
  * confirms with "bind:<code>", answers each "cmd_send_heart,<account>" with
  * "cmd_get_send_heart,<live state>", records each "0|1,address,savename[,source]" it is asked to
