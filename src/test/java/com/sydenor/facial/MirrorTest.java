@@ -201,7 +201,7 @@ public class MirrorTest extends ServerTest {
 		assertFalse(live.isShowing());
 	}
 
-	/** §2.4: a chunk goes through the checks in order and only the first that matches acts. */
+	/** A chunk goes through the checks in order and only the first that matches acts. */
 	@Test
 	public void aMirrorMessageActsOnlyThroughItsFirstMatchingCheck() throws Exception {
 		MainActivity main = openMain(PHONE, PW);
@@ -217,7 +217,7 @@ public class MirrorTest extends ServerTest {
 		assertEquals(1, MainLayout_main.live_status);
 	}
 
-	/** §2.5: each chunk resets the count of unanswered heartbeats; the fifth tick without one unbinds. */
+	/** Each chunk resets the count of unanswered heartbeats; the fifth tick without one unbinds. */
 	@Test
 	public void heartbeatCounterDropsThePairingAfterFourUnansweredBeats() throws Exception {
 		MainActivity main = openMain(PHONE, PW);
