@@ -61,7 +61,7 @@ public class UploadTest extends ServerTest {
 		picker.findViewById(R.id.text_confirm).performClick();
 	}
 
-	/** The account's newest photo (p) or video (v) as F3 gives it, null when there is none. */
+	/** The account's newest photo (p) or video (v) as the server lists it, null when there is none. */
 	static JSONObject newest(String kind) {
 		try {
 			return new JSONArray(api("Resource/gPVList/" + kind + "/" + StaticData.wifimac + "/f/a").getString("info")).getJSONObject(0);
