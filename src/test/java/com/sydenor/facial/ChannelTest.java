@@ -142,7 +142,7 @@ public class ChannelTest extends ServerTest {
 	}
 
 	private static ImageView icon(GridView grid, int i) {
-		return (ImageView) grid.getChildAt(i).findViewById(R.id.image_icon);
+		return grid.getChildAt(i).findViewById(R.id.image_icon);
 	}
 
 	private int replies(String action) {
