@@ -87,7 +87,7 @@ public class UploadTest extends ServerTest {
 		Intent request = host.others.remove(host.others.size() - 1);
 		assertEquals(photo ? MediaStore.ACTION_IMAGE_CAPTURE : MediaStore.ACTION_VIDEO_CAPTURE, request.getAction());
 		if (photo) {
-			host.write((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT), PHOTO);
+			host.write(request.getParcelableExtra(MediaStore.EXTRA_OUTPUT), PHOTO);
 		}
 		shadowOf(main).receiveResult(request, Activity.RESULT_OK, data);
 	}
