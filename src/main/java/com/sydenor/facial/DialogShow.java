@@ -134,7 +134,7 @@ public class DialogShow {
 					include_preview.setVisibility(View.GONE);
 					text_network.setVisibility(View.GONE);
 					mRoundProgressBar.setVisibility(View.GONE);
-					MainLayout_main.end2 = false;
+					MainLayout_main.photoEnd = false;
 					mRoundProgressBar.setProgress(0);
 
 				}
@@ -151,7 +151,7 @@ public class DialogShow {
 					include_preview.setVisibility(View.GONE);
 					text_network.setVisibility(View.GONE);
 					mRoundProgressBar.setVisibility(View.GONE);
-					MainLayout_main.end3 = false;
+					MainLayout_main.videoEnd = false;
 					mRoundProgressBar.setProgress(0);
 				}
 			}

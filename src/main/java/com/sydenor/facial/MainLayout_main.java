@@ -75,7 +75,7 @@ public class MainLayout_main {
 	/**网络连接状态*/
 	public static boolean isconnected=false;
 	/**结束刷新*/
-	public static boolean end1=false,end2=false,end3=false;
+	public static boolean hairFileEnd=false,photoEnd=false,videoEnd=false;
 	public static int live_status=0;//0.未直播，1，直播中
 
 	private Context mContext=null;
@@ -261,7 +261,7 @@ public class MainLayout_main {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			allhairfilepager=1;
-			end1=false;
+			hairFileEnd=false;
 			getdatamode=1;
 			showhairfile=true;
 			hairid=mHairtypeDatas.get(position).id;
@@ -530,12 +530,12 @@ public class MainLayout_main {
 				if(NetWorkStatus.isWifiEnabled(mContext)){
 					NetWorkStatus.isNetworkAvailable(mContext);
 				}
-				if(debuge)Log.e(tag, "**showmode="+showmode+",end1="+end1+",end2="+end2+",end3="+end3+"**");
+				if(debuge)Log.e(tag, "**showmode="+showmode+",end1="+hairFileEnd+",end2="+photoEnd+",end3="+videoEnd+"**");
 				switch (showmode) {
 				case 0:
-					// end1, end2 and end3 become true when a response brings fewer than 12 items,
+					// hairFileEnd, photoEnd and videoEnd become true when a response brings fewer than 12 items,
 					// which stops further paging for that tab until they are reset.
-					if(!end1&&showhairfile){
+					if(!hairFileEnd&&showhairfile){
 						// The page number is advanced only once the list holds a full page (12
 						// items or more); a short first page is therefore re-requested as page 1
 						// instead of skipping ahead.
@@ -546,7 +546,7 @@ public class MainLayout_main {
 					}
 					break;
 				case 1:
-					if(!end2){
+					if(!photoEnd){
 						if(myPhotoDatas.size()>=12){
 							photoPage++;
 						}
@@ -554,7 +554,7 @@ public class MainLayout_main {
 					}
 					break;
 				case 2:
-					if(!end3){
+					if(!videoEnd){
 						if(myVideoDatas.size()>=12){
 							videoPage++;
 						}
@@ -630,7 +630,7 @@ public class MainLayout_main {
 				StaticData.mCommunication.sendData(data);
 				showmode=0;
 				
-				end1=false;end2=false;end3=false;
+				hairFileEnd=false;photoEnd=false;videoEnd=false;
 				photoPage=1;
 				videoPage=1;
 				myPhotoDatas.clear();
@@ -665,7 +665,7 @@ public class MainLayout_main {
 						//网络用户网络变化
 						isconnected=true;
 						//清除数据
-						end1=false;end2=false;end3=false;
+						hairFileEnd=false;photoEnd=false;videoEnd=false;
 						ChageTextShow(false);
 					}else if(data.equals("cmd_get_send_heart")||data.contains("cmd_get_send_heart")){//发送时确认心跳包
 
@@ -752,10 +752,10 @@ public class MainLayout_main {
 						// A page holding fewer than 12 items is taken as the last one, so paging
 						// stops.
 						if(mArray.length()<12){
-							end2=true;
+							photoEnd=true;
 						}
 					}else{
-						end2=true;
+						photoEnd=true;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -801,10 +801,10 @@ public class MainLayout_main {
 							myVideoDatas.add(mData);
 						}
 						if(mArray.length()<12){
-							end3=true;
+							videoEnd=true;
 						}
 					}else{
-						end3=true;
+						videoEnd=true;
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -817,13 +817,13 @@ public class MainLayout_main {
 				//我的图片上传成功
 				myPhotoDatas.clear();
 				myPhotoAdapter.notifyDataSetChanged();
-				end2=false;
+				photoEnd=false;
 				photoPage=1;
 				mNetWorkCmd.getMyselfPhoto(photoPage);
 			}else if(action.equals("action_my_video_upload_complete")){
 				myVideoDatas.clear();
 				myVideoAdapter.notifyDataSetChanged();
-				end3=false;
+				videoEnd=false;
 				videoPage=1;
 				mNetWorkCmd.getMyselfVideo(videoPage);
 			}else if(action.equals("action_my_photo_upload_fail")){
@@ -935,7 +935,7 @@ public class MainLayout_main {
 				// is requested, as if it had been tapped.
 				if(mHairtypeDatas.size()>0){
 					allhairfilepager=1;
-					end1=false;
+					hairFileEnd=false;
 					getdatamode=1;
 					showhairfile=true;
 					hairid=mHairtypeDatas.get(0).id;
@@ -957,7 +957,7 @@ public class MainLayout_main {
 				// Counts only the items this response added: with 24 before and 30 after, 6 < 12
 				// marks the end.
 				if(mHairtFileDatas.size()-last<12){
-					end1=true;
+					hairFileEnd=true;
 				}
 				mHairFileAdapter.notifyDataSetChanged();
 
@@ -1213,9 +1213,9 @@ public class MainLayout_main {
 		String textString=mResources.getString(R.string.hint_not_network);
 		if(debuge)Log.w(tag, "*******chageTextshow showmode="+showmode+"*******");
 		if(!StaticData.WifiStateHint(mContext)){
-			end1=false;
-			end2=false;
-			end3=false;
+			hairFileEnd=false;
+			photoEnd=false;
+			videoEnd=false;
 			photoPage=1;
 			videoPage=1;
 			showhairfile=false;
@@ -1244,9 +1244,9 @@ public class MainLayout_main {
 				myVideoDatas.clear();
 				photoPage=1;
 				videoPage=1;
-				end1=false;
-				end2=false;
-				end3=false;
+				hairFileEnd=false;
+				photoEnd=false;
+				videoEnd=false;
 				showmode=-1;
 				layout_dressing_info.setVisibility(View.GONE);
 				layout_dressing_table_list.setVisibility(View.VISIBLE);

@@ -104,7 +104,7 @@ public class MirrorTest extends ServerTest {
 		drag(photos);
 		assertTrue(main.findViewById(R.id.include_dressing).findViewById(R.id.layout_load_more).isShown());
 		assertTrue(host.until(() -> photos.getAdapter().getCount() == 13, 3000));
-		assertTrue(MainLayout_main.end2);
+		assertTrue(MainLayout_main.photoEnd);
 		host.run(6000);
 		assertEquals(13, photos.getAdapter().getCount());
 	}
