@@ -122,7 +122,7 @@ public class BackgroundService extends Service{
 			Log.d(tag,"********ChangeFileList**********");
 		}
 		try{
-			if(!Environment.getExternalStorageState().equals("mounted")){
+			if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)){
 				Toast.makeText(this, getResources().getString(R.string.file_save_not), Toast.LENGTH_SHORT).show();
 			}else{
 				// Index 0 is an empty FileUnit kept as a first entry; the thumbnail loop skips i
