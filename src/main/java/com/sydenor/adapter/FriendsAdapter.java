@@ -100,7 +100,7 @@ private Intent mIntent=null;
 		}
 		// Listeners are replaced on each bind so a recycled row acts on its current friend,
 		// captured as a final local.
-		mHolder.image_avatar.setOnClickListener(new android.view.View.OnClickListener() {
+		mHolder.image_avatar.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -113,7 +113,7 @@ private Intent mIntent=null;
 				mContext.sendBroadcast(mIntent);
 			}
 		});
-		mHolder.image_icon.setOnClickListener(new android.view.View.OnClickListener() {
+		mHolder.image_icon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Nothing happens while MainActivity.isshow is true, avoiding a second player

@@ -570,7 +570,7 @@ public class DialogShow {
 	 */
 	private void UpLoadFiles(String path, String url) {
 		if (debuge)
-			android.util.Log.d("path", "****url=" + url);
+			Log.d("path", "****url=" + url);
 
 		HttpUpLoadFile mHttpUpLoadFile = new HttpUpLoadFile(mContext);
 		try {
@@ -746,7 +746,7 @@ public class DialogShow {
 		@Override
 		public int compare(LocalPhoto file1, LocalPhoto file2) {
 			if (debuge)
-				android.util.Log.d(tag, "***file1lastmodified="
+				Log.d(tag, "***file1lastmodified="
 						+ file1.getlastModified() + "*****file2lastmodified="
 						+ file2.getlastModified());
 
@@ -759,7 +759,7 @@ public class DialogShow {
 		@Override
 		public int compare(LocalVideo file1, LocalVideo file2) {
 			if (debuge)
-				android.util.Log.d(tag, "*LocalVideo**file1lastmodified="
+				Log.d(tag, "*LocalVideo**file1lastmodified="
 						+ file1.getlastModified() + "*****file2lastmodified="
 						+ file2.getlastModified());
 
@@ -774,11 +774,11 @@ public class DialogShow {
 			switch (msg.what) {
 			case 0:
 				if (debuge)
-					android.util.Log.i(tag, "******update localphoto********");
+					Log.i(tag, "******update localphoto********");
 				break;
 			case 1:
 				if (debuge)
-					android.util.Log.i(tag, "******update localvideo********");
+					Log.i(tag, "******update localvideo********");
 				break;
 			case 100:
 				if (mDialog != null) {
