@@ -348,7 +348,7 @@ public class MainLayout_friends {
 		mFilter.addAction("action_get_time_axle");
 		mFilter.addAction("action_get_time_axle_little_file");
 		mFilter.addAction("action_not_time_axle");
-		mFilter.addAction("action_get_friend_data");
+		mFilter.addAction(action_get_friend_data);
 		mContext.registerReceiver(mBroadcastReceiver, mFilter);
 		layout_load_more = (LinearLayout) mView
 				.findViewById(R.id.layout_load_more);
